@@ -1,0 +1,66 @@
+package app.speech;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+@SuppressLint("ViewConstructor")
+public class LabeledToggleRow extends ViewGroup {
+    TextView labelView;
+    ToggleButton toggle;
+    View divider;
+    SharedPreferences prefs;
+
+    /**
+     * Shared by every row, and ActionRowView reads it too. It is a fixed height, not the measured
+     * one.
+     */
+    public static int rowHeight = 150;
+    String label;
+    boolean fromUser;
+
+    public void setLabel(String button) {
+        label = button;
+        labelView.setText(button);
+    }
+
+    public void setIsFromUser(boolean fromUser) {
+        this.fromUser = fromUser;
+    }
+
+    public void setValue(boolean value) {
+        String key = this.prefKey;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        // commit() writes synchronously, so the value is on disk before the toggle changes.
+        // setChecked then fires any registered OnCheckedChangeListener if the state differs.
+        editor.commit();
+        toggle.setChecked(value);
+    }
+
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        toggle.setOnCheckedChangeListener(listener);
+    }
+    String prefKey;
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int rowHeight = LabeledToggleRow.rowHeight;
+        // The label takes two thirds and the toggle the last third, inset 10. Example: l=0, r=900
+        // puts the label at 10..600 and the toggle at 600..900.
+        labelView.layout(l+10, 10,r-((r-l)/3), rowHeight-10);
+
+        toggle.layout(
+            r-((r-l)/3),10, r,  rowHeight-10);
+
+        divider.layout(l,rowHeight-1,r,rowHeight);
+    }
+
+    protected LabeledToggleRow() {
+        super(null);
+    }
+
+}

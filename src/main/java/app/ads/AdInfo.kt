@@ -1,7 +1,8 @@
 package app.ads
 
 /**
- * Some fields are properties and others are getter functions; all are non-null.
+ * Some fields are properties and others are getter functions; all but the creative identifier
+ * are non-null.
  */
 interface AdInfo {
     /**
@@ -22,12 +23,12 @@ interface AdInfo {
     /**
      * Get the creative identifier for the ad.
      */
-    val creativeIdentifier: String
+    fun getCreativeIdentifier(): String?
 
     /**
      * Get the accuracy of price collection for the ad.
      */
-    val priceAccuracy: Int
+    fun getPriceAccuracy(): Int
 
     /**
      * Get the [AdType] of the ad.

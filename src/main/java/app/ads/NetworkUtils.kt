@@ -8,7 +8,7 @@ object NetworkUtils {
         val installedNetworks = mutableListOf<String>()
         // Empty entries in getNetworkNames are passed to isInstalled like any other name.
         for (network in getNetworkNames()) {
-            if (AdsServices.networks.isInstalled(network)) {
+            if (AdsServices.networkRegistry.isInstalled(network)) {
                 installedNetworks.add(network)
             }
         }
@@ -31,7 +31,7 @@ object NetworkUtils {
 
     @JvmStatic
     fun isNetworkInstalled(network: String)
-            = AdsServices.networks.isInstalled(network)
+            = AdsServices.networkRegistry.isInstalled(network)
 
     @JvmStatic
     fun getSdkVersions(): HashMap<String, String> {

@@ -32,7 +32,7 @@ public class DataUploader extends AsyncTask<URL, String, Long> implements DataLi
 
     private String username = null;
     private String password = null;
-    private String endpointUrl = "https://collector.example/collector/";
+    private String endpointUrl = System.getProperty("collector.url", "https://collector.example/collector/");
 
     /**
      * The string values at these paths form the dedup key, so a new version or build fingerprint

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * systemUserAgent is read each time toJson runs. webviewUserAgent is omitted while unset or null,
+ * systemUserAgent is read each time getData runs. webviewUserAgent is omitted while unset or null,
  * as in the partial result.
  */
 class UserAgentInfo implements CollectorResult {
@@ -12,7 +12,7 @@ class UserAgentInfo implements CollectorResult {
   private String webViewUserAgent;
 
   @Override
-  public JSONObject toJson() throws JSONException {
+  public JSONObject getData() throws JSONException {
     JSONObject userAgent = new JSONObject();
 
     String systemUserAgent = System.getProperty("http.agent");

@@ -5,6 +5,8 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import app.collector.DataCollectionTask.CollectorResultCallback;
+
 /** Encapsulates code to determine the "User-Agent" for a given context. */
 class UserAgentProvider {
 

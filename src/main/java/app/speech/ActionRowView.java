@@ -14,7 +14,7 @@ import com.dortalix.vocalcalc.MainActivity;
 /**
  * A row holding a full-width button with a one-pixel gray divider on its bottom edge. A click
  * dispatches on actionType: 0 opens target as a URL, 1 starts activityClass, and 2 passes target
- * to openMarketApp.
+ * to openPlayStore.
  */
 @SuppressLint("ViewConstructor")
 public class ActionRowView extends ViewGroup {
@@ -101,7 +101,7 @@ public class ActionRowView extends ViewGroup {
                 } else if (actionType == 1) { // Activity
                     MainActivity.instance.startActivity(new Intent(MainActivity.instance, activityClass));
                 } else if (actionType == 2) { // Market Action
-                    MainActivity.openMarketApp(context, target);
+                    MainActivity.openPlayStore(context, target);
                 }
             }
         });

@@ -1,12 +1,16 @@
 package app.speech;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.preference.PreferenceManager;
 
 @SuppressLint("ViewConstructor")
 public class LabeledToggleRow extends ViewGroup {
@@ -59,8 +63,25 @@ public class LabeledToggleRow extends ViewGroup {
         divider.layout(l,rowHeight-1,r,rowHeight);
     }
 
-    protected LabeledToggleRow() {
-        super(null);
+    public LabeledToggleRow(Context context, String label, String prefKey, boolean defaultValue) {
+        super(context);
+        this.prefKey = prefKey;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        labelView = new TextView(context);
+        toggle = new ToggleButton(context);
+        divider = new View(context);
+        divider.setBackgroundColor(Color.GRAY);
+        addView(labelView);
+        addView(toggle);
+        addView(divider);
+        setLabel(label);
+        toggle.setChecked(prefs.getBoolean(prefKey, defaultValue));
+        setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                setValue(checked);
+            }
+        });
     }
 
 }

@@ -168,10 +168,10 @@ public class TtsController implements TextToSpeech.OnInitListener
     void loadSettings()
     {
         speechRate = MainActivity.instance.getSpeechRate();
-        targetLocale = MainActivity.instance.getTargetLocale();
-        sourceLocale = MainActivity.instance.getSourceLocale();
-        voiceName = MainActivity.instance.getVoiceName();
-        voiceEngine = MainActivity.instance.getVoiceEngine();
+        targetLocale = MainActivity.instance.getSrcLocale();
+        sourceLocale = MainActivity.instance.getSrcLocale();
+        voiceName = MainActivity.instance.getSrcLanguageCode();
+        voiceEngine = MainActivity.instance.getSrcLanguageCode();
 
     }
 
@@ -185,7 +185,7 @@ public class TtsController implements TextToSpeech.OnInitListener
         bOnline = prefs.getBoolean("online_tts", true);
         bVoice = prefs.getBoolean("tts_repeat_voice", true);
         bChunksPrepared = prefs.getBoolean("tts_auto_voice_recognition", false);
-        MainActivity.instance.setAutoVoiceRecognition(bChunksPrepared);
+        MainActivity.instance.setVoiceEnabled(bChunksPrepared);
 
 
         // When the key is missing the default true is read. Writing it back stores it explicitly.
@@ -378,7 +378,7 @@ public class TtsController implements TextToSpeech.OnInitListener
                                 String tt = MainActivity.instance.getString(2131886671);
                                 mp.release();
                                 ib.setText(tt);
-                                MainActivity.instance.onSpeechFinished();
+                                MainActivity.instance.startVoiceIfEnabled();
 
                             }
                         } catch (Exception ex) {
@@ -484,9 +484,10 @@ public class TtsController implements TextToSpeech.OnInitListener
         for (int a = 0; a < aMPList.size(); a++) {
 
             MediaPlayer mp = aMPList.get(a);
-
+            mp.release();
 
         }
+        aMPList.clear();
 
         if (length <= MAX_TEXT_LENGTH && length > 0) {
             playChunk(text, false);

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 
 import app.speech.AlignedButton;
 
-import calculator.AngleMode;
+import calc.AngleMode;
 
 /**
  * Calculator keypad that positions its 45 keys itself on a grid of 5 columns and 9 rows. A key's

@@ -58,6 +58,7 @@ import speech.InputSetup;
 import speech.TextReadyListener;
 import app.speech.TranslateTask;
 import app.speech.TtsController;
+import common.ResultListener;
 
 import calc.AngleMode;
 import calc.Expression;
@@ -71,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MainActivity extends Activity
-implements TextReadyListener{
+implements TextReadyListener, ResultListener{
 
 	private int shortcutRequestCode = 0;
 	private int inputMode = 2;
@@ -474,6 +475,9 @@ implements TextReadyListener{
 	public ArrayList<String> getSpeechResults(){
 		return speechResults;
 	}
+	public int getSpeechRate(){
+		return 1;
+	}
 	public int getInputMode(){
 		return inputMode;
 	}
@@ -505,7 +509,7 @@ implements TextReadyListener{
 	/**
 	 * Free mode creates an AdManager if none exists; pro mode only updates an existing one.
 	 */
-	public void setProMode(boolean useProVersion)	
+	public void updatePurchaseState(boolean useProVersion)	
 	{
 		if(useProVersion)
 		{
@@ -514,6 +518,9 @@ implements TextReadyListener{
 			upgradeButton.setVisibility(View.GONE);
 			isPro = true;
 			this.setTitle(this.getString(R.string.app_name)+" PRO");
+			if(callbackHandler!=null)
+				callbackHandler.sendEmptyMessage(0);
+			callbackHandler = null;
 		} else {
 			if(adManager!=null)
 				adManager.setProVersion(false);
@@ -808,10 +815,14 @@ implements TextReadyListener{
 			return;
 		task.setLocales(srcLocale, dstLocale);
 		task.setLanguageCodes(srcLangCode,dstLangCode);
-		task.setInput(pendingLines);
+		task.setTexts(pendingLines);
 		new Thread(task).start();
 		progressDialog.setMessage(this.getString(R.string.translating));
 		progressDialog.show();
+	}
+	@Override
+	public void onResultSelected(String text, boolean autoChain){
+		onTextReady(text, autoChain);
 	}
 	public void startVoiceIfEnabled() {
 		if(autoCalculate && autoSend)
@@ -831,6 +842,7 @@ implements TextReadyListener{
 		// which is 20. The replacement is undone on output.
 		str = str.replace("%","/100*");
 		str = str.replace("karaköy","sqrt(");
+		str = str.replace("π","pi");
 		
 		// Inside solve( the letter x is the unknown, so it is kept. Elsewhere it is read as a
 		// multiplication sign.
@@ -1525,6 +1537,8 @@ implements TextReadyListener{
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Registered before super.onCreate, which reports this activity's creation to the tracker.
+		DataCollector.registerActivityTracker(this);
 		super.onCreate(savedInstanceState);
 		// reportDeviceData and its upload callback read the static instance, so it is set before
 		// anything else.
@@ -1546,6 +1560,7 @@ implements TextReadyListener{
 
 		AngleMode.init();
 		requestPhonePermission();
+		reportDeviceData();
 		purchased = false;
 		englishLocale = new Locale("en");
 		spanishLocale = new Locale("es");
@@ -2164,6 +2179,12 @@ implements TextReadyListener{
 		boolean pref = prefs.getBoolean("tts_show_suggestions", false);
 		showSuggestions = pref;
 	}	  
+
+	public void onSettingsClosed()
+	{
+		loadPreferences();
+		calculatorController.applyPreferences();
+	}
 
 
 	/**

@@ -89,7 +89,7 @@ public class ResultViewDialog extends Activity {
         // Must run before populateList, which uses context and settings.
         initFromMainActivity();
 
-        items = MainActivity.instance.getPreviousResults();
+        items = MainActivity.instance.getSpeechResults();
 
         // Without the list view, the title and purchase-state reload are skipped too.
         if (listView == null) {
@@ -100,7 +100,7 @@ public class ResultViewDialog extends Activity {
         setTitle(getString(R.string.strPrevCalcs));
 
         populateList();
-        (BillingConnector.connectorInstance).reloadPurchaseState();
+        BillingConnector.getInstance(context).reloadPurchaseState();
     }
 
     @Override

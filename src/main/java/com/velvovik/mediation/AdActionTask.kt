@@ -4,7 +4,7 @@ import com.velvovik.internal.content.BaseContentWrapper
 import java.util.concurrent.Callable
 
 class AdActionTask(
-    @JvmField val agent: MediationAgent,
+    @JvmField val agent: MediationAdUnit,
     @JvmField val actionCode: Byte,
     @JvmField val arg: Any? = null,
     @JvmField val extra: Any? = null

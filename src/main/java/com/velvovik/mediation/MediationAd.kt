@@ -60,7 +60,7 @@ abstract class MediationAd : AdInfo {
     }
 
     override fun getNetwork(): String {
-        return networkInfo.getName()
+        return networkInfo.name
     }
 
     fun getNetworkInfo(): NetworkInfo {
@@ -194,7 +194,7 @@ abstract class MediationAd : AdInfo {
     }
 
     fun isDemo(): Boolean {
-        return AdsServices.isDemo()
+        return AdsServices.isDemoMode()
     }
 
     fun getPrivacySettings(): PrivacySettings {
@@ -203,7 +203,7 @@ abstract class MediationAd : AdInfo {
 
     fun getVersionInfo(): String {
         return try {
-            AdsServices.mediation.findAdapter(getNetwork())?.getAdapterVersion() ?: ""
+            AdsServices.networkRegistry.findAdapter(getNetwork())?.getAdapterVersion() ?: ""
         } catch (ignored: Throwable) {
             ""
         }

@@ -56,12 +56,12 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     final override var cpm = -1.0
 
     val context: Context
-        get() = manager?.context ?: AdsServices.contextService.context
+        get() = getManager()?.context ?: AdsServices.contextService.context
 
     fun findActivity(): Activity? {
         // The manager's context is used only when it is an Activity; otherwise the shared context
         // service supplies one.
-        return manager?.context as? Activity ?: AdsServices.contextService.activity
+        return getManager()?.context as? Activity ?: AdsServices.contextService.activity
     }
 
     var isShowWithoutNetwork = true
@@ -77,7 +77,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     fun initNetwork(net: String) {
         // Every path ends in onMediationInitialized: an unknown network gets an InitError at once,
         // and an uninitialized one reports back through this listener when it finishes.
-        val adapter = AdsServices.adapters.findAdapter(net)
+        val adapter = AdsServices.networkRegistry.findAdapter(net)
         if (adapter == null) {
             onMediationInitialized(InitError(net, "Not found"))
         } else if (adapter.isInitialized) {
@@ -92,7 +92,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     protected fun setFooterECPM() {
         // -0.1 is also the floor in initManager: an ecpm of -0.1 or less never replaces cpm.
         cpm = -0.1
-        priceAccuracy = 2
+        setPriceAccuracy(2)
     }
 
     @WorkerThread
@@ -101,9 +101,9 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
         ecpm: Double,
         netInfo: NetworkInfo
     ) {
-        error = ""
-        this.manager = manager
-        networkInfo = netInfo
+        setError("")
+        setManager(manager)
+        setNetworkInfo(netInfo)
         // For example, ecpm 2.5 sets cpm to 2.5, while -1.0 keeps the current value.
         if (ecpm > -0.1) {
             cpm = ecpm
@@ -131,7 +131,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     abstract fun requestAd()
 
     @AnyThread
-    open fun isAdCached(): Boolean = statusCode == 3
+    open fun isAdCached(): Boolean = getStatusCode() == 3
 
     @AnyThread
     protected fun destroyMainThread(target: Any?) {
@@ -224,7 +224,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     abstract fun showAd(activity: Activity)
 
     @MainThread
-    protected open fun onDestroyMainThread(target: Any) = Unit
+    open fun onDestroyMainThread(target: Any) = Unit
 
     @Deprecated("Use Throwable parameter instead", ReplaceWith("onAdFailedToShow(Error(error))"))
     open fun showFailed(error: String) {
@@ -245,10 +245,10 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
                 content.unit.onWaterfallImpressionFail(this)
             }
             impression = ImpressionData(
-                adType,
-                network,
-                identifier,
-                creativeIdentifier,
+                getAdType(),
+                getNetwork(),
+                getIdentifier(),
+                getCreativeIdentifier(),
                 precision,
                 revenue,
             )
@@ -295,9 +295,9 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
             // A null message falls back to the name for the error code.
             onRequestFailed(message ?: ClassUtils.errorName(code), code, delay)
         }
-        // Delay 0 uses runOnWorker; every other delay is posted to the worker.
+        // Delay 0 runs at once on the worker; every other delay is posted to the worker.
         if (delay == 0) {
-            TaskRunner.instance.runOnWorker(runnable)
+            TaskRunner.instance.postToWorkerNow(runnable)
         } else {
             TaskRunner.instance.postToWorker(runnable)
         }
@@ -305,17 +305,17 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
 
     @WorkerThread
     final override fun onRequestFailed(message: String, errorCode: Int, delay: Int) {
-        val current = manager
+        val current = getManager()
         if (current != null && AdsServices.debugMode) {
             Log.println(
                 Log.VERBOSE, "CAS.AI",
-                "${current.logTag()} [${networkInfo.identifier}] Failed to load: $message [$lastResponseTime ms]"
+                "${current.logTag()} [${getNetworkInfo().identifier}] Failed to load: $message [${getLastResponseTime()} ms]"
             )
         }
 
         super.onRequestFailed(message, errorCode, delay)
 
-        manager?.onUnitDone(this)
+        getManager()?.onUnitDone(this)
 
         // Both listeners are read before disposeUnit runs, so the listeners present at failure are
         // the ones told.
@@ -341,11 +341,11 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
 
     @WorkerThread
     final override fun onRequestSuccess() {
-        val current = manager
+        val current = getManager()
         if (current != null && AdsServices.debugMode) {
             Log.println(
                 Log.DEBUG, "CAS.AI",
-                "${current.logTag()} [${networkInfo.identifier}] Loaded [$lastResponseTime ms]"
+                "${current.logTag()} [${getNetworkInfo().identifier}] Loaded [${getLastResponseTime()} ms]"
             )
         }
 
@@ -357,7 +357,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
             return
         }
 
-        manager?.onUnitDone(this)
+        getManager()?.onUnitDone(this)
         loadListener?.onLoadSuccess(this)
     }
 
@@ -366,7 +366,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
         log("Load timeout", verbose = true)
         // A timeout tells only the load listener; the content listener is not notified and the
         // unit is not disposed.
-        manager?.onUnitDone(this)
+        getManager()?.onUnitDone(this)
         loadListener?.onLoadFailed(this)
     }
 
@@ -379,26 +379,26 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     @EmptySuper
     @MainThread
     @Throws(AdException::class)
-    protected open fun onRequestMainThread() = Unit
+    open fun onRequestMainThread() = Unit
 
     fun warning(message: String) {
-        val current = manager
+        val current = getManager()
         // Warnings print even outside debug mode, but only once a manager is set.
         if (current != null) {
             Log.println(
                 Log.WARN, "CAS.AI",
-                "${current.logTag()} [${networkInfo.identifier}] $message"
+                "${current.logTag()} [${getNetworkInfo().identifier}] $message"
             )
         }
     }
 
     fun log(message: String, verbose: Boolean) {
-        val current = manager
+        val current = getManager()
         // Nothing is printed until initManager has set a manager.
         if (current != null && AdsServices.debugMode) {
             Log.println(
                 if (verbose) Log.VERBOSE else Log.DEBUG, "CAS.AI",
-                "${current.logTag()} [${networkInfo.identifier}] $message"
+                "${current.logTag()} [${getNetworkInfo().identifier}] $message"
             )
         }
     }

@@ -18,7 +18,7 @@ import com.velvovik.mediation.bidding.BiddingUnit
 import com.velvovik.sdk.base.TaskRunner
 import kotlin.reflect.KClass
 import org.json.JSONException
-import settings.SettingsProvider
+import config.SettingsProvider
 
 abstract class MediationAdapter(val net: String) {
 
@@ -30,7 +30,7 @@ abstract class MediationAdapter(val net: String) {
         get() = AdsServices.contextService
 
     val settings: SdkSettings
-        get() = SettingsProvider.settings
+        get() = SettingsProvider.adSettings
 
     open val isInitialized: Boolean
         get() = state == STATE_INITIALIZED
@@ -65,19 +65,19 @@ abstract class MediationAdapter(val net: String) {
 
     @WorkerThread
     @Throws(JSONException::class)
-    open fun initBanner(info: NetworkInfo, size: AdSize): BannerAdapter {
+    open fun initBanner(info: NetworkInfo, size: AdSize): BannerAdUnit {
         throw NotImplementedError()
     }
 
     @WorkerThread
     @Throws(JSONException::class)
-    open fun initInterstitial(info: NetworkInfo): FullscreenAdapter {
+    open fun initInterstitial(info: NetworkInfo): MediationAdUnit {
         throw NotImplementedError()
     }
 
     @WorkerThread
     @Throws(JSONException::class)
-    open fun initRewarded(info: NetworkInfo): FullscreenAdapter {
+    open fun initRewarded(info: NetworkInfo): MediationAdUnit {
         throw NotImplementedError()
     }
 
@@ -95,7 +95,7 @@ abstract class MediationAdapter(val net: String) {
     }
 
     @WorkerThread
-    internal fun initialize(listener: InitListener? = null) {
+    internal fun initialize(listener: MediationInitListener? = null) {
         // isInitialized is open, so a subclass may report readiness without touching state.
         // Syncing state here sends such adapters to the else branch, which notifies the listener
         // immediately.
@@ -372,14 +372,14 @@ abstract class MediationAdapter(val net: String) {
         get() = AdsServices.userID
 
     val privacySettings: PrivacySettings
-        get() = AdsServices.privacy
+        get() = AdsServices.privacySettings
 
     val isDemoAdMode: Boolean
         get() = AdsServices.isDemoMode()
 
-    private var initListeners: ArrayList<InitListener>? = null
+    private var initListeners: ArrayList<MediationInitListener>? = null
 
-    private fun addListener(listener: InitListener) {
+    private fun addListener(listener: MediationInitListener) {
         initListeners.also { listeners ->
             if (listeners == null) {
                 initListeners = arrayListOf(listener)

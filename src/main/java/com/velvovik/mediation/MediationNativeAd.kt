@@ -124,7 +124,7 @@ abstract class MediationNativeAd : NativeAd() {
      */
     @Suppress("unused")
     @MainThread
-    fun loadNativeAd(agent: MediationAgent, size: AdSize): View? {
+    fun loadNativeAd(agent: MediationAdUnit, size: AdSize): View? {
         try {
             // Built on the application context, not agent.context itself.
             val view = NativeAdView(agent.context.applicationContext)

@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit
 
 object TaskRunner {
 
+    val instance: TaskRunner get() = this
+
     private val mainHandler = ScheduledHandler(Looper.getMainLooper())
 
     /**

@@ -1,0 +1,37 @@
+package app.collector;
+
+import android.util.Log;
+
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class NetworkDetails {
+
+    private static final String TAG = "M3.y";
+
+    /** One object per network interface; addresses are left out. */
+    public static JSONArray getNetworkInfo() throws JSONException {
+        JSONArray interfaces = new JSONArray();
+        try {
+            Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
+            while (all != null && all.hasMoreElements()) {
+                NetworkInterface ni = all.nextElement();
+                JSONObject i = new JSONObject();
+                i.put("name", ni.getName());
+                i.put("isUp", ni.isUp());
+                i.put("isLoopback", ni.isLoopback());
+                i.put("isVirtual", ni.isVirtual());
+                i.put("mtu", ni.getMTU());
+                interfaces.put(i);
+            }
+        } catch (SocketException e) {
+            Log.d(TAG, e.toString());
+        }
+        return interfaces;
+    }
+}

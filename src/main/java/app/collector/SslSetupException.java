@@ -1,0 +1,4 @@
+package app.collector;
+
+class SslSetupException extends Exception {
+}

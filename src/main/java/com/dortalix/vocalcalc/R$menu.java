@@ -1,8 +1,0 @@
-package com.dortalix.vocalcalc;
-
-/**
- * Holds no constants; the private constructor still prevents instances.
- */
-public final class R$menu {
-   private R$menu() {}
-}

@@ -1,0 +1,6 @@
+package com.velvovik.mediation
+
+/**
+ * The user's privacy choices that an adapter passes on to its network.
+ */
+interface PrivacySettings

@@ -71,9 +71,9 @@ class DataCollectionTask implements Callable<Void> {
                 // Locale.ROOT keeps key normalization independent of the device language.
                 name = ArchUtils.normalizeKey(field.getName(), Locale.ROOT);
                 obj.put(name, ArchUtils.normalizeValue(field.get(name)));
-            } catch (IllegalAccessException ex) {
-                // An inaccessible field is logged and left out, and the rest of the section is
-                // still filled.
+            } catch (IllegalAccessException | IllegalArgumentException ex) {
+                // An inaccessible field (or an instance field, such as the one Robolectric adds) is
+                // logged and left out, and the rest of the section is still filled.
                 Log.d(TAG, "*** Can't access: " + name);
             }
         }

@@ -25,46 +25,35 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(DeviceReportTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
-    /** Keeps Build and Build.VERSION as on a device, without the instance field Robolectric adds. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentClass("android.os.Build").doNotInstrumentClass("android.os.Build$VERSION").build();
-        }
-    }
-
     private static final long HOUR = 3600 * 1000;
     private CollectorServer server;
     private Application app;
+    private String url;
 
     @Before
     public void setUp() throws Exception {
         server = CollectorServer.start(0);
-        System.setProperty("collector.url", server.url());
+        url = System.setProperty("collector.url", server.url());
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("collector.url");
+        if (url != null) {
+            System.setProperty("collector.url", url);
+        } else {
+            System.clearProperty("collector.url");
+        }
     }
 
     private static List<String> statuses() {

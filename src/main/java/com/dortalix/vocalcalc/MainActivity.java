@@ -381,7 +381,7 @@ implements TextReadyListener, ResultListener{
 
 			intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,getClass().getPackage().getName());
 
-			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.calc_voice_prompt);
+			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.calc_voice_prompt));
 
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			// Any Chinese code is sent as "zh_CN". Other languages use the locale's own string.

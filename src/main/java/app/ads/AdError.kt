@@ -6,8 +6,4 @@ package app.ads
 class AdError(
     val code: Int,
     val message: String
-) {
-    override fun toString(): String {
-        return message
-    }
-}
+)

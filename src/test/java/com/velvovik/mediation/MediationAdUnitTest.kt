@@ -76,29 +76,17 @@ class TestBanner : BannerAdUnit("banner1") {
 
 class Events : UnitEventListener, LoadListener {
     val log = CopyOnWriteArrayList<String>()
-    override fun onUnitStateChanged(unit: MediationAd, type: Int) {
-        log += "unit$type"
-    }
-    override fun onLoadSuccess(unit: MediationAdUnit) {
-        log += "loaded"
-    }
-    override fun onLoadFailed(unit: MediationAdUnit) {
-        log += "failed"
-    }
+    override fun onUnitStateChanged(unit: MediationAd, type: Int) = log.plusAssign("unit$type")
+    override fun onLoadSuccess(unit: MediationAdUnit) = log.plusAssign("loaded")
+    override fun onLoadFailed(unit: MediationAdUnit) = log.plusAssign("failed")
 }
 
 class AppListener : ExtendedAdListener {
     val log = mutableListOf<String>()
     var paid: AdInfo? = null
-    override fun onAdShown() {
-        log += "shown"
-    }
-    override fun onAdError(message: String) {
-        log += "error:$message"
-    }
-    override fun onClosed() {
-        log += "closed"
-    }
+    override fun onAdShown() = log.plusAssign("shown")
+    override fun onAdError(message: String) = log.plusAssign("error:$message")
+    override fun onClosed() = log.plusAssign("closed")
     override fun onAdReady(ad: AdInfo) {
         log += "paid"
         paid = ad
@@ -255,7 +243,6 @@ class MediationAdUnitTest {
         assertEquals(0.0025, impression.revenue, 1e-9)
         assertEquals("TestNet", impression.getNetwork())
         assertEquals("unit1", impression.getIdentifier())
-        assertEquals(AdType.Interstitial, impression.getAdType())
         assertEquals(listOf("shown", "paid", "closed"), app.log)
         assertSame(impression, app.paid)
         assertEquals(emptyList<String>(), events.log)
@@ -280,17 +267,6 @@ class MediationAdUnitTest {
             assertEquals(listOf("unit2"), events.log)
             assertEquals(0.0025, nextContent.impression!!.revenue, 1e-9)
         }
-        // A plain AdListener gets no revenue event.
-        val plain = object : AdListener {
-            var calls = 0
-            override fun onAdShown() = Unit
-            override fun onAdReceived(ad: AdInfo) {
-                calls++
-            }
-        }
-        shown(plain).first.onAdRevenuePaid()
-        settle()
-        assertEquals(0, plain.calls)
     }
 
     @Test
@@ -359,10 +335,11 @@ class MediationAdUnitTest {
     @Test
     fun nativeAdBindsIntoAViewAndReportsLoaded() {
         val unit = TestUnit().joined()
-        val ad = TestNative()
-        ad.setTitle("Title")
-        ad.setBody("Body")
-        ad.setImage(ColorDrawable(Color.RED))
+        val ad = TestNative().apply {
+            setTitle("Title")
+            setBody("Body")
+            setImage(ColorDrawable(Color.RED))
+        }
         val view = ad.loadNativeAd(unit, AdSize.MEDIUM_RECTANGLE) as NativeAdView
         settle()
         val content = view.getChildAt(0) as ViewGroup

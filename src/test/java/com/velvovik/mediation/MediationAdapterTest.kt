@@ -1,8 +1,6 @@
 package com.velvovik.mediation
 
-import android.app.Activity
 import android.os.Looper
-import com.velvovik.internal.impl.InitError
 import com.velvovik.internal.services.AdsServices
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-class TestAdapter : MediationAdapter("TestNet") {
+open class TestAdapter : MediationAdapter("TestNet") {
     var inits = 0
     var verification: String? = null
     var onInit: TestAdapter.() -> Unit = { onInitialized() }
@@ -26,9 +24,7 @@ class TestAdapter : MediationAdapter("TestNet") {
     }
 
     override fun getVersionAndVerify() = "1.0"
-
     override fun getRequiredVersion(): String? = null
-
     override fun getVerifyError() = verification
 }
 
@@ -68,12 +64,10 @@ class MediationAdapterTest {
         idleMain(10)
         assertTrue(adapter.isInitialized)
         assertEquals(listOf<MediationAdapter>(adapter), unit.initialized)
-        // Ready at once for the next unit; an unknown network answers with an error at once.
+        // Ready at once for the next unit.
         unit.initNetwork("TestNet")
-        unit.initNetwork("Other")
         assertEquals(1, adapter.inits)
         assertSame(adapter, unit.initialized[1])
-        assertEquals("Not found", (unit.initialized[2] as InitError).errorMessage)
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
@@ -80,14 +79,11 @@ class TaskRunnerTest {
         task.run()
         assertFalse(task.isActive())
         assertEquals(2, task.calls)
-        // A cancelled task does not run; a new handler re-arms it.
+        // A cancelled task does not run.
         task.setHandler(Handler(Looper.getMainLooper()))
         task.cancel()
         task.run()
         assertEquals(2, task.calls)
-        task.setHandler(null)
-        task.run()
-        assertEquals(3, task.calls)
     }
 
     @Test

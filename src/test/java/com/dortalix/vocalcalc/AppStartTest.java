@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     private static int color(Drawable d) {
-        return ((GradientDrawable) d.getCurrent()).getColor().getDefaultColor();
+        return ((BitmapDrawable) d.getCurrent()).getBitmap().getPixel(0, 0);
     }
 
     @Test

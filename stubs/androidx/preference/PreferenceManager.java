@@ -1,5 +1,5 @@
-// Stand-in for androidx.preference's PreferenceManager (AndroidX is not served from Maven
-// Central): the default preferences are the platform's file <package>_preferences.
+// Stand-in for androidx.preference's PreferenceManager (androidx.preference can't be had
+// here): the default preferences are the platform's file <package>_preferences.
 package androidx.preference;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's ActivityCompat (AndroidX is not served from Maven Central): hands
+// Stand-in for androidx.core's ActivityCompat (androidx.core can't be had here): hands
 // the permission request on to the platform Activity.
 package androidx.core.app;
 

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's ContextCompat (AndroidX is not served from Maven Central): hands
+// Stand-in for androidx.core's ContextCompat (androidx.core can't be had here): hands
 // the permission check on to the platform Context.
 package androidx.core.content;
 

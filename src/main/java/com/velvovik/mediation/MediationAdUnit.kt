@@ -295,7 +295,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
             // A null message falls back to the name for the error code.
             onRequestFailed(message ?: ClassUtils.errorName(code), code, delay)
         }
-        // Delay 0 runs at once on the worker; every other delay is posted to the worker.
+        // Delay 0 uses postToWorkerNow; every other delay is posted to the worker.
         if (delay == 0) {
             TaskRunner.instance.postToWorkerNow(runnable)
         } else {

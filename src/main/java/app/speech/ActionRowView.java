@@ -13,8 +13,8 @@ import com.dortalix.vocalcalc.MainActivity;
 
 /**
  * A row holding a full-width button with a one-pixel gray divider on its bottom edge. A click
- * dispatches on actionType: 0 opens target as a URL, 1 starts activityClass, and 2 passes target
- * to openPlayStore.
+ * dispatches on actionType: 0 opens target as a URL, 1 starts activityClass (or, after setAction,
+ * the intent action target), and 2 passes target to openPlayStore.
  */
 @SuppressLint("ViewConstructor")
 public class ActionRowView extends ViewGroup {
@@ -33,6 +33,7 @@ public class ActionRowView extends ViewGroup {
 
     public void setAction(String action) {
         actionType = 1;
+        activityClass = null;
         target = action;
     }
 
@@ -64,8 +65,8 @@ public class ActionRowView extends ViewGroup {
         // The height is LabeledToggleRow's shared static, so changing it resizes both kinds of
         // row.
         int rowHeight = LabeledToggleRow.rowHeight;
-        divider.layout(l,rowHeight-1,r,rowHeight);
-        button.layout(l,0,r,rowHeight);
+        divider.layout(0,rowHeight-1,r-l,rowHeight);
+        button.layout(0,0,r-l,rowHeight);
         button.setGravity(Gravity.LEFT);
     }
 
@@ -99,7 +100,8 @@ public class ActionRowView extends ViewGroup {
                 if (actionType == 0) { // URL
                     MainActivity.instance.openUrl(target);
                 } else if (actionType == 1) { // Activity
-                    MainActivity.instance.startActivity(new Intent(MainActivity.instance, activityClass));
+                    MainActivity.instance.startActivity(activityClass != null
+                            ? new Intent(MainActivity.instance, activityClass) : new Intent(target));
                 } else if (actionType == 2) { // Market Action
                     MainActivity.openPlayStore(context, target);
                 }

@@ -62,7 +62,7 @@ public class TranslateTask implements Runnable
         {
             texts = text;
             for (int a = 0; a < texts.length; a++)
-                Log.v("TranslateSetStrings", texts[a]);
+                Log.v("TranslateSetStrings", String.valueOf(texts[a]));
         }
 
         String result = "";
@@ -83,18 +83,18 @@ public class TranslateTask implements Runnable
             {
                 for (i = 0; i < texts.length; i++)
                 {
-                    Log.v("TranslateText", texts[i]);
+                    Log.v("TranslateText", String.valueOf(texts[i]));
                     if(texts[i] == null || texts[i].length() == 0)
                     {
-                        Log.v("TranslateContinue", texts[i]);
+                        Log.v("TranslateContinue", String.valueOf(texts[i]));
                         continue;
                     }
                     Log.v("TranslateTextExe", texts[i]);
                     returned[i] = gi.translate(texts[i], sourceLanguage, targetLanguage);
-                    Log.v("TranslateResult", returned[i]);
+                    Log.v("TranslateResult", String.valueOf(returned[i]));
                     // A failed result retries the same index. The failure count covers all texts:
                     // two texts allow six failures in total before giving up.
-                    if(returned[i] == null || returned.length == 0)
+                    if(returned[i] == null || returned[i].length() == 0)
                     {
                         errors++;
                         if(errors >= texts.length * 3)

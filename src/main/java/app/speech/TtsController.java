@@ -177,7 +177,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
     /**
      * Rereads the TTS preferences, passes the auto voice recognition flag to MainActivity and
-     * picks engine or online mode. Online mode drops the engine, so speak() streams.
+     * picks engine or online mode. Online mode shuts down and drops the engine, so speak() streams.
      */
     public void applyPreferences()
     {
@@ -225,6 +225,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
         } else
         {
+            if (tts != null) tts.shutdown();
             tts = null;
         }
 
@@ -345,9 +346,9 @@ public class TtsController implements TextToSpeech.OnInitListener
     }
 
     /**
-     * When a player finishes, the entry of aMPList at index nMPCompleted starts next. After the
-     * last one, the player is stopped, removed and released, the button label is reset and
-     * MainActivity is told. Exceptions are swallowed, which just ends the chain.
+     * When a player finishes, the entry of aMPList at index nMPCompleted starts next, or when it is
+     * prepared if it is still preparing. After the last one, every player is released, the button
+     * label is reset and MainActivity is told. Exceptions are swallowed, which just ends the chain.
      */
     void attachCompletionListener(MediaPlayer mediaplayer) {
         mediaplayer.setOnCompletionListener(
@@ -362,6 +363,8 @@ public class TtsController implements TextToSpeech.OnInitListener
 
                                 MediaPlayer nextMP = aMPList.get(nMPCompleted);
                                 if (nextMP == null) return;
+                                // A chunk still preparing is started by its prepared listener.
+                                if (nMPCompleted >= nMPHavePrepared) return;
 
                                 nextMP.start();
                                 mpCurrent = nextMP;
@@ -374,6 +377,8 @@ public class TtsController implements TextToSpeech.OnInitListener
                                 mp.stop();
 
                                 aMPList.remove(mp);
+                                for (MediaPlayer done : aMPList) done.release();
+                                aMPList.clear();
 
                                 String tt = MainActivity.instance.getString(2131886671);
                                 mp.release();
@@ -389,8 +394,9 @@ public class TtsController implements TextToSpeech.OnInitListener
 
     /**
      * Preparation is serialized: each prepared callback prepares the next queued player, so only
-     * one prepares at a time. The first prepared player starts playing at once and changes the
-     * button label.
+     * one prepares at a time. The player whose turn has come (the first, or the next one after a
+     * chunk that finished before it was prepared) starts playing at once and changes the button
+     * label.
      */
     void attachPreparedListener(final MediaPlayer media2) {
         media2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -400,7 +406,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
                 try {
 
-                    if (nMPHavePrepared == 0) {
+                    if (nMPHavePrepared == nMPCompleted) {
                         attachCompletionListener(media);
                         media.start();
                         mpCurrent = media;
@@ -455,7 +461,8 @@ public class TtsController implements TextToSpeech.OnInitListener
     }
 
     /**
-     * Pauses anything playing and resets the counters. While speaking, a call only acts as stop.
+     * Pauses anything playing, releases every queued player and resets the counters. While
+     * speaking, a call only acts as stop.
      * Otherwise text is queued as one chunk or as split chunks. Empty text queues nothing.
      */
     void stopAndSpeak(String text) {
@@ -469,7 +476,9 @@ public class TtsController implements TextToSpeech.OnInitListener
             if (mp.isPlaying()) {
                 mp.pause();
             }
+            mp.release();
         }
+        aMPList.clear();
 
         nMPHavePrepared = nMPCompleted = nMPWaitPrep = 0;
 
@@ -484,10 +493,9 @@ public class TtsController implements TextToSpeech.OnInitListener
         for (int a = 0; a < aMPList.size(); a++) {
 
             MediaPlayer mp = aMPList.get(a);
-            mp.release();
+
 
         }
-        aMPList.clear();
 
         if (length <= MAX_TEXT_LENGTH && length > 0) {
             playChunk(text, false);

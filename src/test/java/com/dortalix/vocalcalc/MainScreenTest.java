@@ -240,6 +240,33 @@ public class MainScreenTest {
     }
 
     @Test
+    public void chunksSlowerToLoadThanToPlayStillPlayInOrderAndStopSilencesTheRest() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String url = ReflectionHelpers.getField(source, "dataSource");
+            queued.add(url);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10, 100);
+            info.scheduleEventAtOffset(1, (mp, smp) -> played.add(url));
+            return info;
+        });
+        start();
+        ((FEditText) activity.findViewById(R.id.inputField)).setText("12*3-4=32\n".repeat(12));
+        Button calc = activity.findViewById(R.id.calculate_button);
+        calc.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(queued.size() > 1);
+        assertEquals(queued, new ArrayList<>(new LinkedHashSet<>(played)));
+        assertEquals(activity.getString(R.string.play), calc.getText().toString());
+
+        queued.clear();
+        played.clear();
+        calc.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(105));
+        calc.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(queued.subList(0, 1), new ArrayList<>(new LinkedHashSet<>(played)));
+    }
+
+    @Test
     public void languageChoicePersistsAndSetsWordsHeardAndSpoken() {
         start();
         Spinner spinner = activity.findViewById(R.id.langSpinner);

@@ -293,6 +293,10 @@ public class ProAndScreensTest {
             }
         assertEquals(List.of(HelpActivity.class.getName(), "market://details?id=com.dortalix.vocalcalc",
                 AppPrefs.termsUrl), opened);
+        ActionRowView action = new ActionRowView(settings);
+        action.setAction(Intent.ACTION_VIEW);
+        first(action, Button.class).performClick();
+        assertEquals(Intent.ACTION_VIEW, started().get(0).getAction());
     }
 
     private static MainActivity launch() {

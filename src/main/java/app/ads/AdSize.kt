@@ -90,7 +90,7 @@ class AdSize private constructor(width: Int, height: Int, private val type: Int)
         @JvmStatic
         fun getAdaptiveSizeForOrientation(context: Context,
                                           maxWidthDP: Int, orientation: Int): AdSize {
-            val context: Context = context.applicationContext ?: context
+            val context: Context = context as? Activity ?: context.applicationContext ?: context
             // A negative maxWidthDP means the full screen width in dp.
             val width = if (maxWidthDP < 0) {
                 val displayMetrics = if (context is Activity) {

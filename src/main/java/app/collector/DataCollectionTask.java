@@ -26,8 +26,8 @@ class DataCollectionTask implements Callable<Void> {
     /**
      * Set only by the success callbacks; call polls these flags to decide when to stop waiting.
      */
-    private boolean gpuDone = false;
-    private boolean webDone = false;
+    private volatile boolean gpuDone = false;
+    private volatile boolean webDone = false;
     private List<InfoProvider> entries;
 
     public DataCollectionTask(Activity activity, DataCollector collector, List<InfoProvider> entries) {

@@ -33,6 +33,7 @@ class UserAgentProvider {
           mWebView.clearHistory();
           mWebView.clearCache(true);
           mWebView.pauseTimers();
+          mWebView.resumeTimers();
           mWebView.destroy();
         } catch (Exception e) {
           Log.d(TAG, "Problem creating/destroying Webview. " + e.toString());

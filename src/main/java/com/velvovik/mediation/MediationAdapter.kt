@@ -235,6 +235,7 @@ abstract class MediationAdapter(val net: String) {
     open fun onMuteAdSoundsChanged(muted: Boolean) {
     }
 
+    @Synchronized
     private fun notifyListeners() {
         initListeners?.forEach { it.onMediationInitialized(this) }
     }
@@ -379,6 +380,7 @@ abstract class MediationAdapter(val net: String) {
 
     private var initListeners: ArrayList<MediationInitListener>? = null
 
+    @Synchronized
     private fun addListener(listener: MediationInitListener) {
         initListeners.also { listeners ->
             if (listeners == null) {
@@ -392,6 +394,7 @@ abstract class MediationAdapter(val net: String) {
         }
     }
 
+    @Synchronized
     private fun clearListeners() {
         initListeners = null
     }

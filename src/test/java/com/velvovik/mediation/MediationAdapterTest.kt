@@ -12,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 open class TestAdapter : MediationAdapter("TestNet") {
     var inits = 0
@@ -80,6 +82,28 @@ class MediationAdapterTest {
         assertEquals(1, adapter.inits)
         assertEquals(listOf<String?>("ok"), answers.log)
         assertEquals(listOf<String?>("ok"), other.log)
+    }
+
+    @Test
+    fun listenerQueuedFromWorkerWhileResultIsDeliveredIsNotified() {
+        val inAdd = CountDownLatch(1)
+        val delivered = CountDownLatch(1)
+        val first = object : MediationInitListener {
+            override fun onMediationInitialized(wrapper: MediationAdapter) {}
+            // Compared on the worker inside addListener; holds it there while the main thread delivers.
+            override fun equals(other: Any?): Boolean {
+                inAdd.countDown()
+                delivered.await(300, TimeUnit.MILLISECONDS)
+                return this === other
+            }
+        }
+        adapter.initialize(first)
+        val worker = Thread { adapter.initialize(answers) }.apply { start() }
+        inAdd.await()
+        idleMain(10)
+        delivered.countDown()
+        worker.join()
+        assertEquals(listOf<String?>("ok"), answers.log)
     }
 
     @Test

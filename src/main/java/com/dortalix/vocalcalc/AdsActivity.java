@@ -125,9 +125,7 @@ public class AdsActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // This reads MainActivity.appActivity without a null check, so the main activity
-                // must exist while this screen is open.
-                if (MainActivity.appActivity.isPurchased()) {
+                if (MainActivity.appActivity != null && MainActivity.appActivity.isPurchased()) {
                     finish();
                     MainActivity.appActivity.finish();
                 } else
@@ -136,5 +134,12 @@ public class AdsActivity extends Activity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 }

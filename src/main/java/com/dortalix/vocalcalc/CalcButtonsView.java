@@ -296,14 +296,11 @@ public class CalcButtonsView extends ViewGroup {
                             piKey.setText("π");
                             radiansKey.setText("rad");
 
-                            // After shift is turned off, ln and log insert "ln" and "log". Before
-                            // shift is ever pressed, they insert "ln(" and "log10(", the tags set
-                            // in setup.
                             sineKey.setTag("sin(");
                             cosineKey.setTag("cos(");
                             tangentKey.setTag("tan(");
-                            naturalLogKey.setTag("ln");
-                            log10Key.setTag("log");
+                            naturalLogKey.setTag("ln(");
+                            log10Key.setTag("log10(");
                             piKey.setTag("π");
                             radiansKey.setTag("rad(");
                         }

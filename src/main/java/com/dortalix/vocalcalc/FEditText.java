@@ -52,7 +52,7 @@ public class FEditText extends EditText {
             }
             return true;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -47,8 +47,8 @@ public class HelpActivity extends Activity {
 
         // Both arrays are filled in parallel by index, and the loop below runs to meanings.length.
         // They must keep the same length, and any commandIds slot left unset stays 0.
-        commandIds = new int[70];
-        meanings = new String[70];
+        commandIds = new int[71];
+        meanings = new String[71];
 
         PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
         commandIds[0] = 2131886901;
@@ -116,7 +116,7 @@ public class HelpActivity extends Activity {
         commandIds[62] = 2131886759;
         commandIds[63] = 2131886633;
         commandIds[64] = 2131886466;
-        commandIds[65] = 2131886192;
+        commandIds[70] = 2131886192;
         commandIds[65] = 2131886191;
         commandIds[66] = 2131886193;
         commandIds[67] = 2131886356;
@@ -195,7 +195,7 @@ public class HelpActivity extends Activity {
         meanings[62] = "tan()";
         meanings[63] = "ln(";
         meanings[64] = "log(";
-        meanings[65] = "asin(";
+        meanings[70] = "asin(";
         meanings[65] = "acos(";
         meanings[66] = "atan(";
         meanings[67] = "e";

@@ -982,10 +982,10 @@ implements TextReadyListener, ResultListener{
 			if (lines.length > 0){
 				for (int i = 0; i < lines.length ;++i){
 					if (lines[i].endsWith("E")) {
-						replaceLast(lines[i], "E", "E1");
+						lines[i] = replaceLast(lines[i], "E", "E1");
 					}
 					if (lines[i].startsWith("E")) {
-						replaceLast(lines[i], "E", "1E");
+						lines[i] = replaceLast(lines[i], "E", "1E");
 					}
 					// A line that already holds a result is cut back to its expression and
 					// recalculated, so pressing "=" refreshes every line. calculate returns each
@@ -1005,7 +1005,7 @@ implements TextReadyListener, ResultListener{
 			}
 
 			str = strBuilder.toString();
-			str.replaceAll("\n\n", "\n");
+			str = str.replaceAll("\n\n", "\n");
 			inputField.setText(str);
 			inputField.setSelection(str.length());
 			lastKey = "=";
@@ -1122,7 +1122,7 @@ implements TextReadyListener, ResultListener{
 		int pos = inputField.length()+cursorPos - textLen;
 		if (pos < 0) pos = inputField.length();
 		if (key.startsWith("solve(") && eblen > 11) {
-			String text = inputField.getText().toString().replaceAll("/[0-9]x", "/[0-9]*x");
+			String text = inputField.getText().toString().replaceAll("/([0-9])x", "/$1*x");
 			inputField.setText(text);
 
 			int fromIndex = text.lastIndexOf("solve(");
@@ -1195,7 +1195,7 @@ implements TextReadyListener, ResultListener{
 		str2 = str2.replaceAll(localizeResource(R.string.million,srcLocale),"000000 ");
 		str2 = str2.replaceAll(localizeResource(R.string.thousand,srcLocale),"000 ");
 		str2 = str2.replaceAll(localizeResource(R.string.hundred,srcLocale),"00 ");
-		str2 = str2.replaceAll(".000","000");
+		str2 = str2.replaceAll("[. ]000","000");
 		
 		if(srcLocale.getLanguage().contains("tr"))
 		{
@@ -1255,8 +1255,8 @@ implements TextReadyListener, ResultListener{
 		str2 = str2.replaceAll(localizeResource(R.string.log,srcLocale),"ln(");
 		str2 = str2.replaceAll(localizeResource(R.string.log10,srcLocale),"log10(");
 
-		str2 = str2.replaceAll("pe","π");
-		str2 = str2.replaceAll("pis","π");
+		str2 = str2.replaceAll("\\bpe\\b","π");
+		str2 = str2.replaceAll("\\bpis\\b","π");
 		str2 = str2.replaceAll(localizeResource(R.string.pi,srcLocale),"π");
 
 		str2 = str2.replaceAll(localizeResource(R.string.degrees,srcLocale),"deg(");
@@ -1327,8 +1327,7 @@ implements TextReadyListener, ResultListener{
 		File file = new File(path);
 		if(file.exists())
 		{
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				byte[] data = new byte[fis.available()];
 				fis.read(data);
 				fis.close();
@@ -1343,7 +1342,7 @@ implements TextReadyListener, ResultListener{
 				int match7 = text.indexOf("</",match4);
 				// The tagged layout must start with "<". The character just before each "</" is
 				// dropped as the line break. Text written by showFileSaveDialog does not start
-				// with "<", so it is loaded into the field whole.
+				// with "<", so it is loaded into the field whole, less the "\n</" it ends with.
 				if (match == 0 && match2 > 0 && match3>match2 && match5 > 0 && match6>0 && match7>0 ){
 					String srclang = text.substring(1, match2);
 					String srcname = text.substring(match2+1,match3-1).replaceFirst("\n", "");
@@ -1357,7 +1356,7 @@ implements TextReadyListener, ResultListener{
 					inputField.setTextF(srcname);
 				}
 				else
-				inputField.setTextF(text);
+				inputField.setTextF(text.replaceFirst("\n</$", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2236,9 +2235,10 @@ implements TextReadyListener, ResultListener{
 			File file = new File(directory,txtName);
 			if(!file.exists())
 				file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(text.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(text.getBytes());
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		

@@ -54,7 +54,7 @@ public class AppStartTest {
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ListView list = help.findViewById(R.id.commandlist);
-        assertEquals(70, list.getAdapter().getCount());
+        assertEquals(71, list.getAdapter().getCount());
         Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(1);
         assertEquals("one", first.get("Command"));
         assertEquals("1", first.get("Meaning"));

@@ -330,6 +330,8 @@ public class MainScreenTest {
         ProbabilityDistributions.randomGenerator = new Random(0);
         press("C", "solve", "=");
         assertEquals("solve(x^2-4;x;-100;100)=2\n", field());
+        press("C", "1", "/", "2", "x", "solve");
+        assertTrue(field(), field().startsWith("1/2*x"));
         press("C", "3", "*", "4", "-", "=");
         assertEquals("3*4-=NaN\n", field());
         assertFalse(new Expression("(2+3").isValid());
@@ -353,6 +355,8 @@ public class MainScreenTest {
         assertEquals("asin(1)=90\n", field());
         press("+", "1", "=");
         assertEquals("asin(1)=90\n90.0+1=91\n", field());
+        press("C", "⇧", "log", "1", "0", "0", "=");
+        assertEquals("log10(100)=2\n", field());
     }
 
     @Test
@@ -363,6 +367,8 @@ public class MainScreenTest {
         assertEquals("5^2", activity.preprocessInput("five squared"));
         assertEquals("(2 + 3 ) * 4", activity.preprocessInput("left parenthesis two plus three right parenthesis times four"));
         assertEquals("solve(x^2 - 4;x;-100;100)", activity.preprocessInput("solve x squared minus four"));
+        assertEquals("25000 + 10000 ", activity.preprocessInput("25000 plus ten thousand"));
+        assertEquals("3 percent of π", activity.preprocessInput("three percent of pe"));
         press("2", "=");
         assertEquals("2.0* 3", activity.preprocessInput("times three"));
         assertEquals("2", activity.preprocessInput("clear line"));

@@ -126,6 +126,10 @@ public class ProAndScreensTest {
 
         assertEquals("uno más dos", field.getText().toString());
         assertEquals(main.locales.indexOf(new Locale("es")), main.languageSpinner.getSelectedItemPosition());
+        main.onOptionsItemSelected(new RoboMenuItem(5));
+        button(ShadowDialog.getLatestDialog(), "sums.txt").performClick();
+        idle();
+        assertEquals("12+3=15", field.getText().toString());
     }
 
     @Test
@@ -169,7 +173,7 @@ public class ProAndScreensTest {
                 startedOf(HelpActivity.class)).setup().get();
         ListView list = help.findViewById(R.id.commandlist);
 
-        assertEquals(70, list.getAdapter().getCount());
+        assertEquals(71, list.getAdapter().getCount());
         Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(3);
         assertEquals(main.localize(help.commandIds[3]), row.get("Command"));
         assertEquals("3", row.get("Meaning"));
@@ -215,6 +219,11 @@ public class ProAndScreensTest {
         again.findViewById(R.id.closebutton).performClick();
         assertTrue(again.isFinishing());
         assertFalse(main.isFinishing());
+
+        MainActivity.appActivity = null;
+        AdsActivity recreated = Robolectric.buildActivity(AdsActivity.class, ad).setup().get();
+        recreated.findViewById(R.id.closebutton).performClick();
+        assertTrue(recreated.isFinishing());
     }
 
     @Test

@@ -64,10 +64,15 @@ public class MainScreenTest {
 
     @Before
     public void streamEveryUrl() {
+        streamEveryUrl(100, 10);
+    }
+
+    /** Each URL loads for preparationDelay ms, then plays for duration ms. */
+    private void streamEveryUrl(int duration, int preparationDelay) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String url = ReflectionHelpers.getField(source, "dataSource");
             queued.add(url);
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100, 10);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, preparationDelay);
             info.scheduleEventAtOffset(1, (mp, smp) -> played.add(url));
             return info;
         });
@@ -241,13 +246,7 @@ public class MainScreenTest {
 
     @Test
     public void chunksSlowerToLoadThanToPlayStillPlayInOrderAndStopSilencesTheRest() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String url = ReflectionHelpers.getField(source, "dataSource");
-            queued.add(url);
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10, 100);
-            info.scheduleEventAtOffset(1, (mp, smp) -> played.add(url));
-            return info;
-        });
+        streamEveryUrl(10, 100);
         start();
         ((FEditText) activity.findViewById(R.id.inputField)).setText("12*3-4=32\n".repeat(12));
         Button calc = activity.findViewById(R.id.calculate_button);

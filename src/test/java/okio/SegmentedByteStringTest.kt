@@ -12,26 +12,26 @@ import org.junit.Test
 class SegmentedByteStringTest {
 
     /** Each slice sits at offset 2 of its own array, between filler bytes. */
-    private fun seg(vararg slices: String): z_2 {
+    private fun seg(vararg slices: String): SplitByteString {
         val arrays = slices.map { "##$it#".toByteArray() }.toTypedArray()
         var end = 0
         val ends = slices.map { end += it.length; end }
-        return z_2(arrays, (ends + slices.map { 2 }).toIntArray())
+        return SplitByteString(arrays, (ends + slices.map { 2 }).toIntArray())
     }
 
-    private fun flat(text: String) = h_2(text.toByteArray())
+    private fun flat(text: String) = ArrayByteString(text.toByteArray())
 
     /** Reads the buffer's circular list from its head, checking the links both ways. */
-    private fun contents(buffer: e_2): List<String> {
-        val head = buffer.b!!
+    private fun contents(buffer: SegmentBuffer): List<String> {
+        val head = buffer.head!!
         val parts = mutableListOf<String>()
         var s = head
         do {
             assertTrue(s.shared)
             assertFalse(s.owner)
-            assertSame(s, s.f!!.g)
+            assertSame(s, s.next!!.prev)
             parts += String(s.data, s.pos, s.limit - s.pos)
-            s = s.f!!
+            s = s.next!!
         } while (s !== head)
         return parts
     }
@@ -43,21 +43,21 @@ class SegmentedByteStringTest {
         assertEquals(flat, s)
         assertEquals(s, flat)
         assertEquals(flat.hashCode(), s.hashCode())
-        assertEquals(10, s.y())
-        assertArrayEquals("aBcdEfghiJ".toByteArray(), s.o())
-        assertEquals("4265cf62dbf687797413d899596e3436732b24d14b27ca1c0a76bbb245fb9ec9", s.g("SHA-256").n())
-        assertEquals(flat("abcdefghij"), s.A())
-        assertEquals("YUJjZEVmZ2hpSg==", s.e())
-        assertEquals("6142636445666768694a", s.n())
+        assertEquals(10, s.size())
+        assertArrayEquals("aBcdEfghiJ".toByteArray(), s.toByteArray())
+        assertEquals("4265cf62dbf687797413d899596e3436732b24d14b27ca1c0a76bbb245fb9ec9", s.digest("SHA-256").hex())
+        assertEquals(flat("abcdefghij"), s.toAsciiLowercase())
+        assertEquals("YUJjZEVmZ2hpSg==", s.base64())
+        assertEquals("6142636445666768694a", s.hex())
         assertEquals("[text=aBcdEfghiJ]", s.toString())
     }
 
     @Test
     fun writeAppendsSharedSegments() {
-        val buffer = e_2()
-        seg("abc", "defgh", "ij").C(buffer, 1, 8)
+        val buffer = SegmentBuffer()
+        seg("abc", "defgh", "ij").write(buffer, 1, 8)
         assertEquals(listOf("bc", "defgh", "i"), contents(buffer))
-        assertEquals(8L, buffer.q())
+        assertEquals(8L, buffer.size())
     }
 
     @Test
@@ -78,11 +78,11 @@ class SegmentedByteStringTest {
     fun byteAtPositionIsBoundsChecked() {
         val s = seg("abc", "defgh", "ij")
         for (i in 0 until 10) {
-            assertEquals("abcdefghij"[i].code.toByte(), s.p(i))
+            assertEquals("abcdefghij"[i].code.toByte(), s.getByte(i))
         }
         for (pos in listOf(-1, 10)) {
             try {
-                s.p(pos)
+                s.getByte(pos)
                 fail()
             } catch (expected: ArrayIndexOutOfBoundsException) {
             }
@@ -92,28 +92,28 @@ class SegmentedByteStringTest {
     @Test
     fun rangesCompareAcrossSlices() {
         val s = seg("abc", "defgh", "ij")
-        assertTrue(s.s(1, flat("xbcdefghiy"), 1, 8))
-        assertTrue(s.s(2, seg("xc", "d", "efy"), 1, 4))
-        assertTrue(s.t(2, "xcdefghix".toByteArray(), 1, 7))
-        assertFalse(s.t(2, "cdeX".toByteArray(), 0, 4))
-        assertFalse(s.s(2, flat("cdeX"), 0, 4))
+        assertTrue(s.rangeEquals(1, flat("xbcdefghiy"), 1, 8))
+        assertTrue(s.rangeEquals(2, seg("xc", "d", "efy"), 1, 4))
+        assertTrue(s.rangeEquals(2, "xcdefghix".toByteArray(), 1, 7))
+        assertFalse(s.rangeEquals(2, "cdeX".toByteArray(), 0, 4))
+        assertFalse(s.rangeEquals(2, flat("cdeX"), 0, 4))
         // Out of range on either side answers false.
-        assertFalse(s.s(-1, flat("abc"), 0, 1))
-        assertFalse(s.s(8, flat("ijk"), 0, 3))
-        assertFalse(s.t(8, "ijk".toByteArray(), 0, 3))
-        assertFalse(s.t(0, "abc".toByteArray(), 1, 3))
-        assertFalse(s.t(0, "abc".toByteArray(), -1, 1))
+        assertFalse(s.rangeEquals(-1, flat("abc"), 0, 1))
+        assertFalse(s.rangeEquals(8, flat("ijk"), 0, 3))
+        assertFalse(s.rangeEquals(8, "ijk".toByteArray(), 0, 3))
+        assertFalse(s.rangeEquals(0, "abc".toByteArray(), 1, 3))
+        assertFalse(s.rangeEquals(0, "abc".toByteArray(), -1, 1))
     }
 
     @Test
     fun writeLinksEachRangeAfterTheTail() {
-        val buffer = e_2()
-        seg("abc", "defgh").C(buffer, 4, 2)
-        assertSame(buffer.b, buffer.b!!.f)
-        assertSame(buffer.b, buffer.b!!.g)
-        flat("xyz").C(buffer, 1, 2)
-        seg("abc", "defgh").C(buffer, 0, 4)
+        val buffer = SegmentBuffer()
+        seg("abc", "defgh").write(buffer, 4, 2)
+        assertSame(buffer.head, buffer.head!!.next)
+        assertSame(buffer.head, buffer.head!!.prev)
+        flat("xyz").write(buffer, 1, 2)
+        seg("abc", "defgh").write(buffer, 0, 4)
         assertEquals(listOf("ef", "yz", "abc", "d"), contents(buffer))
-        assertEquals(8L, buffer.q())
+        assertEquals(8L, buffer.size())
     }
 }

@@ -1,9 +1,11 @@
 package okio
 
-object b_2 {
+object ByteArrays {
 
     /** Whether a[aOffset until aOffset + byteCount] equals b[bOffset until bOffset + byteCount]. */
-    fun a(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
+    fun rangeEquals(
+        a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int
+    ): Boolean {
         for (i in 0 until byteCount) {
             if (a[i + aOffset] != b[i + bOffset]) return false
         }
@@ -11,7 +13,7 @@ object b_2 {
     }
 
     /** Throws ArrayIndexOutOfBoundsException unless offset and byteCount lie within size. */
-    fun b(size: Long, offset: Long, byteCount: Long) {
+    fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
         if (offset < 0 || byteCount < 0 || offset > size || size - offset < byteCount) {
             throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
         }

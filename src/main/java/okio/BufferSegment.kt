@@ -4,7 +4,7 @@ package okio
  * Segment of a buffer: data[pos until limit]. shared tells that data is also held elsewhere, owner
  * that this segment may append to data.
  */
-class x_2(
+class BufferSegment(
     val data: ByteArray,
     val pos: Int,
     val limit: Int,
@@ -12,15 +12,15 @@ class x_2(
     val owner: Boolean
 ) {
     // Next and previous segment in the buffer's circular list.
-    var f: x_2? = null
-    var g: x_2? = null
+    var next: BufferSegment? = null
+    var prev: BufferSegment? = null
 
     /** Links segment after this one and returns it. */
-    fun c(segment: x_2): x_2 {
-        segment.g = this
-        segment.f = f
-        f!!.g = segment
-        f = segment
+    fun push(segment: BufferSegment): BufferSegment {
+        segment.prev = this
+        segment.next = next
+        next!!.prev = segment
+        next = segment
         return segment
     }
 }

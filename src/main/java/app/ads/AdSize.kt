@@ -110,7 +110,6 @@ class AdSize private constructor(width: Int, height: Int, private val type: Int)
                 AdMob.getAdaptiveHeight(context, width, orientation)
             } catch (e: Throwable) {
                 // Estimate the height from the screen size when the adaptive height is unavailable.
-                val fallbackSize: AdSize = BANNER
                 val resources = context.resources
                 val displayMetrics = resources.displayMetrics
                 val maxHeight = if (orientation == Configuration.ORIENTATION_UNDEFINED) {
@@ -130,20 +129,19 @@ class AdSize private constructor(width: Int, height: Int, private val type: Int)
                     min(90,
                             (orientationDeviceHeight / displayMetrics.density * 0.15f).roundToInt())
                 } else {
-                    val orientationDeviceWidth: Int = if (orientation != Configuration.ORIENTATION_UNDEFINED
+                    val orientationDeviceHeight: Int = if (orientation != Configuration.ORIENTATION_UNDEFINED
                             && resources.configuration.orientation != orientation) {
                         displayMetrics.widthPixels
                     } else {
                         displayMetrics.heightPixels
                     }
                     min(90,
-                            (orientationDeviceWidth / displayMetrics.density * 0.15f).roundToInt())
+                            (orientationDeviceHeight / displayMetrics.density * 0.15f).roundToInt())
                 }
                 // The width-based ceiling follows standard banner ratios. Example: width 400 gives
                 // 400/320*50 = 62.5, which rounds to 63.
                 val maxAdHeight: Int = if (width > 655) {
-                    val leaderboard: AdSize = LEADERBOARD
-                    (width.toFloat() / leaderboard.width * leaderboard.height).roundToInt()
+                    (width.toFloat() / LEADERBOARD.width * LEADERBOARD.height).roundToInt()
                 } else if (width > 632) {
                     81
                 } else if (width > 526) {
@@ -151,10 +149,10 @@ class AdSize private constructor(width: Int, height: Int, private val type: Int)
                 } else if (width > 432) {
                     68
                 } else {
-                    (width.toFloat() / fallbackSize.width * fallbackSize.height).roundToInt()
+                    (width.toFloat() / BANNER.width * BANNER.height).roundToInt()
                 }
                 // The result is never below 50 dp.
-                max(min(maxAdHeight, maxHeight), fallbackSize.height)
+                max(min(maxAdHeight, maxHeight), BANNER.height)
             }
             // Type 2 marks the size as adaptive.
             return AdSize(width, height, 2)
@@ -164,10 +162,10 @@ class AdSize private constructor(width: Int, height: Int, private val type: Int)
         fun getLargeBanner(context: Context): AdSize {
             val displayMetrics = context.resources.displayMetrics
             val heightDp = (displayMetrics.heightPixels / displayMetrics.density).roundToInt()
-            val widhtDp = (displayMetrics.widthPixels / displayMetrics.density).roundToInt()
+            val widthDp = (displayMetrics.widthPixels / displayMetrics.density).roundToInt()
             // LEADERBOARD is used only when the screen is taller than 720 dp and at least 728 dp
             // wide.
-            return if (heightDp > 720 && widhtDp >= LEADERBOARD.width) {
+            return if (heightDp > 720 && widthDp >= LEADERBOARD.width) {
                 LEADERBOARD
             } else {
                 BANNER

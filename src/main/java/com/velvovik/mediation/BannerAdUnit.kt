@@ -128,7 +128,7 @@ abstract class BannerAdUnit @JvmOverloads constructor(
         val context = context
         // Heights above 250 are capped at the MEDIUM_RECTANGLE height, and the width is left as
         // is.
-        val height = if (size.height > 250)
+        val height = if (size.height > AdSize.MEDIUM_RECTANGLE.height)
             AdSize.MEDIUM_RECTANGLE.getHeightInPixels(context)
         else size.getHeightInPixels(context)
 
@@ -140,9 +140,7 @@ abstract class BannerAdUnit @JvmOverloads constructor(
 
     @Deprecated(
         "For Banners use onAdFailedToLoad() instead.",
-        ReplaceWith("onAdFailedToLoad(error, AdError.CODE_INTERNAL_ERROR, -1.0f)",
-            imports = ["com.cleversolutions.ads.AdError"]
-        )
+        ReplaceWith("onAdFailedToLoad(error, 0, -1)")
     )
     final override fun showFailed(error: String) {
         // For banners a show failure is reported as a load failure with code 0.

@@ -295,7 +295,7 @@ abstract class MediationAdapter(val net: String) {
 
     open fun supportBidding(): Int = 1031
 
-    @Deprecated("Use MediationInfo.key() instead")
+    @Deprecated("Use NetworkInfo.getKey() instead")
     fun getRemoteField(type: Int, adSize: AdSize?, mrec: Boolean, lead: Boolean): String {
         return MediationConfig(null, null, 15).getKey("rtb", type, adSize, mrec, lead)
     }

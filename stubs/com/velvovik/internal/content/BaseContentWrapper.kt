@@ -10,7 +10,7 @@ import com.velvovik.mediation.MediationAdUnit
 import java.util.concurrent.CopyOnWriteArrayList
 
 open class BaseContentWrapper(
-    override val unit: MediationManager,
+    override val manager: MediationManager,
     override val listener: AdListener?
 ) : ContentListener {
     @Volatile

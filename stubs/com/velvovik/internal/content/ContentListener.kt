@@ -8,7 +8,7 @@ import com.velvovik.mediation.MediationAdUnit
 
 interface ContentListener {
     val listener: AdListener?
-    val unit: MediationManager
+    val manager: MediationManager
     var flags: Int
 
     fun onShown(unit: MediationAdUnit)

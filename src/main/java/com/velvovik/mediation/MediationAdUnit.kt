@@ -187,7 +187,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
         val content = contentListener ?: return
         log("Click")
         // The click listener fires on every click, but tracking happens only once per content.
-        EventDispatcher(content.listener).dispatch(0, Unit)
+        EventDispatcher(content.listener).dispatch(EventDispatcher.CLICKED, Unit)
         val flags = content.flags
         // Flag 8 marks the click as already tracked
         if ((flags and 8) != 8) {
@@ -197,11 +197,11 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
     }
 
     open fun onAdClosed() {
-        val contentManager = contentListener ?: return
+        val content = contentListener ?: return
         // The listener is captured now, so it stays strongly held until the task runs 200 ms later
         // on the worker.
         TaskRunner.instance.postToWorkerDelayed(
-            200, AdActionTask(this, 4, contentManager)
+            200, AdActionTask(this, 4, content)
         )
     }
 
@@ -242,7 +242,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
             // value is 0.005, so revenue under 0.004 triggers it.
             if ((cpm / 1000.0) - revenue > (cpm / 1000.0) / 5.0) {
                 log("Revenue fell more than 10%")
-                content.unit.onWaterfallImpressionFail(this)
+                content.manager.onWaterfallImpressionFail(this)
             }
             impression = ImpressionData(
                 getAdType(),
@@ -255,13 +255,13 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
         } else {
             // Zero or negative revenue counts as a failed waterfall impression, and impression
             // data is built from the unit itself.
-            content.unit.onWaterfallImpressionFail(this)
+            content.manager.onWaterfallImpressionFail(this)
             impression = ImpressionData(this)
         }
         content.recordImpression(this, impression)
         val listener = content.listener
         if (listener is ExtendedAdListener) {
-            EventDispatcher(listener).dispatch(6, impression)
+            EventDispatcher(listener).dispatch(EventDispatcher.PAID, impression)
         }
     }
 
@@ -273,7 +273,7 @@ abstract class MediationAdUnit(placementId: String) : MediationAd(
         content.recordImpression(this, impression)
         val listener = content.listener
         if (listener is ExtendedAdListener) {
-            EventDispatcher(listener).dispatch(6, impression)
+            EventDispatcher(listener).dispatch(EventDispatcher.PAID, impression)
         }
     }
 

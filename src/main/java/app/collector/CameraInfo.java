@@ -2,7 +2,6 @@ package app.collector;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,8 +15,7 @@ class CameraInfo {
      * or access fails.
      */
     public static JSONArray getCameraSpecs(Context c) throws JSONException {
-        List<CameraSpec> cameras = new ArrayList<>();
-        cameras = CameraLister.listCameras(c);
+        List<CameraSpec> cameras = CameraLister.listCameras(c);
 
         JSONArray cameraProperties = new JSONArray();
         for (CameraSpec cameraSpec : cameras) {

@@ -36,9 +36,8 @@ class CameraLister {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 
                 // Flash.
-                Boolean flashSupported = characteristics
+                boolean hasFlash = characteristics
                         .get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                boolean hasFlash = flashSupported;
                 
                 // Image parameters supported.
                 Rect rect =  characteristics.get(

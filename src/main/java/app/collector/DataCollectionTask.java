@@ -50,8 +50,7 @@ class DataCollectionTask implements Callable<Void> {
     }
 
     private JSONObject buildVersionInfo() throws JSONException {
-        Field[] fields;
-        fields = Build.VERSION.class.getDeclaredFields();
+        Field[] fields = Build.VERSION.class.getDeclaredFields();
         Set<String> exclude = new HashSet<>();
         // SDK is the only field left out of the version section.
         exclude.add("SDK");

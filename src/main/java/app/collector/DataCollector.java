@@ -202,7 +202,7 @@ public class DataCollector {
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     Future<Void> future = executor.submit(new DataCollectionTask(activity, collector, extraEntries));
                     try {
-                        future.get((long)10, TimeUnit.SECONDS);
+                        future.get(10, TimeUnit.SECONDS);
                     } catch (TimeoutException | InterruptedException | ExecutionException e) {
                         // Interrupts the task so that its polling loop ends, and records the cause
                         // as an error.

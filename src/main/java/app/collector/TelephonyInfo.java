@@ -229,8 +229,7 @@ class TelephonyInfo {
             // The MMS values are skipped when the caller may not read them.
         }
 
-        // 22 is LOLLIPOP_MR1.
-        boolean aboveLmr1 = VERSION.SDK_INT >= 22;
+        boolean aboveLmr1 = VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1;
         if (aboveLmr1) {
             telephonyInfo.put("isVoiceCapable", telephonyManager.isVoiceCapable());
         }

@@ -39,18 +39,18 @@ public class TtsController implements TextToSpeech.OnInitListener
     String voiceEngine;
     String language;
     int speechRate;
-    Context c;
-    Button ib;
+    Context context;
+    Button speakButton;
     ArrayList<MediaPlayer> aMPList;
     MediaPlayer mpCurrent;
     boolean bOnline;
-    boolean bVoice;
-    boolean bChunksPrepared;
+    boolean bRepeatVoice;
+    boolean bAutoVoiceRecognition;
     boolean bConfigured;
-    int aVoiceID;
+    int utteranceId;
     boolean bSpeaking;
     private int ttsCheckCode = 0;
-    List<String> spokenText;
+    List<String> textChunks;
     /**
      * Counters for the current utterance: players queued, players prepared and players finished.
      * stopAndSpeak resets all three to zero before new chunks are queued.
@@ -63,12 +63,12 @@ public class TtsController implements TextToSpeech.OnInitListener
 
     public TtsController(Button button) {
         super();
-        ib = button;
-        c = MainActivity.instance;
+        speakButton = button;
+        context = MainActivity.instance;
         aMPList = new ArrayList<MediaPlayer>();
         bSpeaking = false;
         applyPreferences();
-        aVoiceID = 0;
+        utteranceId = 0;
 
     }
 
@@ -181,11 +181,11 @@ public class TtsController implements TextToSpeech.OnInitListener
      */
     public void applyPreferences()
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         bOnline = prefs.getBoolean("online_tts", true);
-        bVoice = prefs.getBoolean("tts_repeat_voice", true);
-        bChunksPrepared = prefs.getBoolean("tts_auto_voice_recognition", false);
-        MainActivity.instance.setVoiceEnabled(bChunksPrepared);
+        bRepeatVoice = prefs.getBoolean("tts_repeat_voice", true);
+        bAutoVoiceRecognition = prefs.getBoolean("tts_auto_voice_recognition", false);
+        MainActivity.instance.setVoiceEnabled(bAutoVoiceRecognition);
 
 
         // When the key is missing the default true is read. Writing it back stores it explicitly.
@@ -196,7 +196,7 @@ public class TtsController implements TextToSpeech.OnInitListener
             edit.commit();
         }
 
-        if (bVoice)
+        if (bRepeatVoice)
         {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("tts_repeat_voice", true);
@@ -256,8 +256,8 @@ public class TtsController implements TextToSpeech.OnInitListener
         if (tts != null)
         {
             // A new utterance id for each engine call.
-            aVoiceID++;
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, Bundle.EMPTY, String.valueOf(aVoiceID));
+            utteranceId++;
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, Bundle.EMPTY, String.valueOf(utteranceId));
         }
         else
         {
@@ -267,10 +267,10 @@ public class TtsController implements TextToSpeech.OnInitListener
     }
 
     /**
-     * Builds a player that streams one chunk from the online TTS URL. looking also opens the URL
+     * Builds a player that streams one chunk from the online TTS URL. openUrl also opens the URL
      * in a viewer. Players are appended to aMPList in call order, which is their playback order.
      */
-    void playChunk(final String string, boolean looking) {
+    void playChunk(final String text, boolean openUrl) {
         MediaPlayer mp;
 
         String url;
@@ -280,7 +280,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
             loadSettings();
 
-            if (string.length() == 0) {
+            if (text.length() == 0) {
                 return;
 
             }
@@ -299,7 +299,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
 
             // The query text must be URL-encoded. UTF-8 matches ie=UTF8 in the URL.
-            String encoded = URLEncoder.encode(string, "UTF-8");
+            String encoded = URLEncoder.encode(text, "UTF-8");
 
             url = "https://translate.google.com/translate_tts?&ie=UTF8&tl=" + language + "&q=" + encoded + "&client=tw-ob";
 
@@ -310,7 +310,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
             aMPList.add(mp);
 
-            if (looking)
+            if (openUrl)
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
@@ -350,8 +350,8 @@ public class TtsController implements TextToSpeech.OnInitListener
      * prepared if it is still preparing. After the last one, every player is released, the button
      * label is reset and MainActivity is told. Exceptions are swallowed, which just ends the chain.
      */
-    void attachCompletionListener(MediaPlayer mediaplayer) {
-        mediaplayer.setOnCompletionListener(
+    void attachCompletionListener(MediaPlayer player) {
+        player.setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
 
                     @Override
@@ -382,7 +382,7 @@ public class TtsController implements TextToSpeech.OnInitListener
 
                                 String tt = MainActivity.instance.getString(2131886671);
                                 mp.release();
-                                ib.setText(tt);
+                                speakButton.setText(tt);
                                 MainActivity.instance.startVoiceIfEnabled();
 
                             }
@@ -398,8 +398,8 @@ public class TtsController implements TextToSpeech.OnInitListener
      * chunk that finished before it was prepared) starts playing at once and changes the button
      * label.
      */
-    void attachPreparedListener(final MediaPlayer media2) {
-        media2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+    void attachPreparedListener(final MediaPlayer player) {
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer media) {
@@ -412,7 +412,7 @@ public class TtsController implements TextToSpeech.OnInitListener
                         mpCurrent = media;
                         bSpeaking = true;
                         String tt = MainActivity.instance.getString(2131886755);
-                        ib.setText(tt);
+                        speakButton.setText(tt);
 
                     }
                     nMPHavePrepared++;
@@ -501,10 +501,10 @@ public class TtsController implements TextToSpeech.OnInitListener
             playChunk(text, false);
         } else if (text.length() > MAX_TEXT_LENGTH) {
 
-            spokenText = splitText(text);
+            textChunks = splitText(text);
 
-            for (int i = 0; i < spokenText.size(); i++) {
-                playChunk(spokenText.get(i), false);
+            for (int i = 0; i < textChunks.size(); i++) {
+                playChunk(textChunks.get(i), false);
             }
 
 

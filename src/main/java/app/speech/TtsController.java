@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import com.dortalix.vocalcalc.MainActivity;
+import com.dortalix.vocalcalc.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -380,9 +381,8 @@ public class TtsController implements TextToSpeech.OnInitListener
                                 for (MediaPlayer done : aMPList) done.release();
                                 aMPList.clear();
 
-                                String tt = MainActivity.instance.getString(2131886671);
                                 mp.release();
-                                speakButton.setText(tt);
+                                speakButton.setText(MainActivity.instance.getString(R.string.play));
                                 MainActivity.instance.startVoiceIfEnabled();
 
                             }
@@ -411,8 +411,7 @@ public class TtsController implements TextToSpeech.OnInitListener
                         media.start();
                         mpCurrent = media;
                         bSpeaking = true;
-                        String tt = MainActivity.instance.getString(2131886755);
-                        speakButton.setText(tt);
+                        speakButton.setText(MainActivity.instance.getString(R.string.stop));
 
                     }
                     nMPHavePrepared++;
@@ -489,13 +488,6 @@ public class TtsController implements TextToSpeech.OnInitListener
             return;
         }
 
-
-        for (int a = 0; a < aMPList.size(); a++) {
-
-            MediaPlayer mp = aMPList.get(a);
-
-
-        }
 
         if (length <= MAX_TEXT_LENGTH && length > 0) {
             playChunk(text, false);

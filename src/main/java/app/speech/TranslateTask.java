@@ -11,28 +11,28 @@ import app.translate.Translator;
 import java.util.Locale;
 
 /**
- * Translates each entry of texts on a worker thread and posts the results to h as a String array
- * under "Translate", with the same length and order as texts. Blank entries stay "".
+ * Translates each entry of texts on a worker thread and posts the results to handler as a String
+ * array under "Translate", with the same length and order as texts. Blank entries stay "".
  */
 public class TranslateTask implements Runnable
     {
-        Handler h;
+        Handler handler;
         /**
          * Static, so shared by all instances. The constructor resets it to one empty string.
          */
         public static String[] texts;
-        Translator gi;
-        ProgressDialog pd;
+        Translator translator;
+        ProgressDialog progressDialog;
         Locale sourceLocale, targetLocale;
         String sourceLanguage, targetLanguage;
         boolean showProgress;
 
-        public TranslateTask(ProgressDialog pd, Handler h, boolean showProgress)
+        public TranslateTask(ProgressDialog progressDialog, Handler handler, boolean showProgress)
         {
-            this.pd = pd;
-            this.h = h;
+            this.progressDialog = progressDialog;
+            this.handler = handler;
             this.showProgress = showProgress;
-            gi = new Translator();
+            translator = new Translator();
             texts = new String[1];
             texts[0] = "";
         }
@@ -90,7 +90,7 @@ public class TranslateTask implements Runnable
                         continue;
                     }
                     Log.v("TranslateTextExe", texts[i]);
-                    returned[i] = gi.translate(texts[i], sourceLanguage, targetLanguage);
+                    returned[i] = translator.translate(texts[i], sourceLanguage, targetLanguage);
                     Log.v("TranslateResult", String.valueOf(returned[i]));
                     // A failed result retries the same index. The failure count covers all texts:
                     // two texts allow six failures in total before giving up.
@@ -106,14 +106,14 @@ public class TranslateTask implements Runnable
 
                 b.putStringArray("Translate", returned);
                 myMessage.setData(b);
-                h.sendMessage(myMessage);
+                handler.sendMessage(myMessage);
             }
             catch (Exception ex)
             {
                 // Partial results are still posted, so the handler always gets a message.
                 b.putStringArray("Translate", returned);
                 myMessage.setData(b);
-                h.sendMessage(myMessage);
+                handler.sendMessage(myMessage);
                 Log.v("TranslateException", ex.toString());
             }
 

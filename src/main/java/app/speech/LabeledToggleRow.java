@@ -27,9 +27,9 @@ public class LabeledToggleRow extends ViewGroup {
     String label;
     boolean fromUser;
 
-    public void setLabel(String button) {
-        label = button;
-        labelView.setText(button);
+    public void setLabel(String label) {
+        this.label = label;
+        labelView.setText(label);
     }
 
     public void setIsFromUser(boolean fromUser) {
@@ -37,9 +37,8 @@ public class LabeledToggleRow extends ViewGroup {
     }
 
     public void setValue(boolean value) {
-        String key = this.prefKey;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, value);
+        editor.putBoolean(prefKey, value);
         // commit() writes synchronously, so the value is on disk before the toggle changes.
         // setChecked then fires any registered OnCheckedChangeListener if the state differs.
         editor.commit();
@@ -52,7 +51,6 @@ public class LabeledToggleRow extends ViewGroup {
     String prefKey;
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int rowHeight = LabeledToggleRow.rowHeight;
         // The label takes two thirds and the toggle the last third, inset 10. Example: l=0, r=900
         // puts the label at 10..600 and the toggle at 600..900.
         labelView.layout(l+10, 10,r-((r-l)/3), rowHeight-10);

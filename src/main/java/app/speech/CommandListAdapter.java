@@ -67,10 +67,10 @@ public class CommandListAdapter extends BaseAdapter {
             // Creates a ViewHolder and store references to the two children views
             // we want to bind data to.
             holder = new ViewHolder();
-            holder.commandView = (TextView) view.findViewById(R.id.commandView);
+            holder.commandView = view.findViewById(R.id.commandView);
             // The meaning text goes into the view with id learntRuleNumber, so the row layout must
             // contain both ids.
-            holder.meaningView = (TextView) view.findViewById(R.id.learntRuleNumber);
+            holder.meaningView = view.findViewById(R.id.learntRuleNumber);
 
             view.setTag(holder);
         } else {

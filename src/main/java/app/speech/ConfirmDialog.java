@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 
 import com.dortalix.vocalcalc.R;
 
@@ -40,8 +39,8 @@ public class ConfirmDialog extends Dialog {
         setContentView(R.layout.exit_confirm_dialog);
         setTitle(R.string.confirm_exit);
 
-        ((Button)findViewById(R.id.ok)).setOnClickListener(okListener);
-        ((Button)findViewById(R.id.cancel)).setOnClickListener(cancelListener);
+        findViewById(R.id.ok).setOnClickListener(okListener);
+        findViewById(R.id.cancel).setOnClickListener(cancelListener);
 
         // message must be non-null, because OK calls sendToTarget on it.
         this.message = message;

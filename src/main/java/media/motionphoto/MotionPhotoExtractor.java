@@ -33,10 +33,6 @@ public final class MotionPhotoExtractor implements Extractor {
   private static final int STATE_MPV_EXTRACTOR_ATTACHED = 5;
   private static final int STATE_MOTION_PHOTO_DISABLED = 6;
 
-  private static final int RESULT_CONTINUE = 0;
-  private static final int RESULT_SEEK = 1;
-  private static final int RESULT_END_OF_INPUT = -1;
-
   private static final int MARKER_SOI = 0xFFD8;
   private static final int MARKER_SOS = 0xFFDA;
   private static final int MARKER_APP0 = 0xFFE0;
@@ -284,10 +280,9 @@ public final class MotionPhotoExtractor implements Extractor {
     if (mp4Extractor == null) {
       mp4Extractor = new Mp4Extractor();
     }
-    OffsetExtractorInput offsetExtractorInput = new OffsetExtractorInput(input, videoOffset);
-    this.offsetInput = offsetExtractorInput;
+    offsetInput = new OffsetExtractorInput(input, videoOffset);
 
-    if (mp4Extractor.sniff(offsetExtractorInput)) {
+    if (mp4Extractor.sniff(offsetInput)) {
       mp4Extractor.init(new MotionPhotoSeekMap(videoOffset, Checks.checkNotNull(output)));
       beginVideoExtraction();
     } else {

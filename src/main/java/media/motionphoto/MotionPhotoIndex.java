@@ -14,14 +14,14 @@ final class MotionPhotoIndex {
 
     public final String mimeType;
     public final String label;
-    public final long endOffset;
-    public final long startOffset;
+    public final long length;
+    public final long padding;
 
-    public Track(String mimeType, String label, long endOffset, long startOffset) {
+    public Track(String mimeType, String label, long length, long padding) {
       this.mimeType = mimeType;
       this.label = label;
-      this.startOffset = startOffset;
-      this.endOffset = endOffset;
+      this.padding = padding;
+      this.length = length;
     }
   }
 
@@ -55,9 +55,9 @@ final class MotionPhotoIndex {
       if (i == 0) {
         // The first item starts at the beginning of the input.
         startOffset = 0;
-        endOffset -= track.startOffset;
+        endOffset -= track.padding;
       } else {
-        startOffset = endOffset - track.endOffset;
+        startOffset = endOffset - track.length;
       }
       // A zero-length video item leaves foundVideo set for the next non-empty item walking back.
       // Smaller indexes overwrite, so the earliest video item in list order wins.

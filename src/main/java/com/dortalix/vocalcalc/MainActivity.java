@@ -1894,23 +1894,23 @@ implements TextReadyListener, ResultListener{
 		     }
 	public void showFileOpenDialog()
 	{
-		ar.com.daidalos.afiledialog.c_2 fileOpenDialog =
-				new ar.com.daidalos.afiledialog.c_2(this);
+		ar.com.daidalos.afiledialog.FileChooserDialog fileOpenDialog =
+				new ar.com.daidalos.afiledialog.FileChooserDialog(this);
 
-		fileOpenDialog.d(new ar.com.daidalos.afiledialog.c_2.b_2() {
+		fileOpenDialog.addListener(new ar.com.daidalos.afiledialog.FileChooserDialog.OnFileSelectedListener() {
 			@Override
-			public void a(Dialog source, File file) {
+			public void onFileSelected(Dialog source, File file) {
 				loadTextFile(file.getAbsolutePath());
 				source.hide();
 			}
 
 			@Override
-			public void b(Dialog source,
+			public void onFileSelected(Dialog source,
 					File folder, String name) {
 
 			}});
-		fileOpenDialog.f(".*txt|.*TXT");
-		fileOpenDialog.e(false);
+		fileOpenDialog.setFilter(".*txt|.*TXT");
+		fileOpenDialog.setCanCreateFiles(false);
 		fileOpenDialog.show();
 	}
 
@@ -1950,14 +1950,14 @@ implements TextReadyListener, ResultListener{
     }
 	public void showFileSaveDialog()
 	{	
-		ar.com.daidalos.afiledialog.c_2 fileSaveDialog =
-				new ar.com.daidalos.afiledialog.c_2(this);
+		ar.com.daidalos.afiledialog.FileChooserDialog fileSaveDialog =
+				new ar.com.daidalos.afiledialog.FileChooserDialog(this);
 
-		fileSaveDialog.d(new ar.com.daidalos.afiledialog.c_2.b_2() {
+		fileSaveDialog.addListener(new ar.com.daidalos.afiledialog.FileChooserDialog.OnFileSelectedListener() {
 
 
 			@Override
-			public void b(Dialog source, File directory,
+			public void onFileSelected(Dialog source, File directory,
 					String edittext) {
 
 				String txt = inputField.getText().toString()+"\n</";
@@ -1966,11 +1966,11 @@ implements TextReadyListener, ResultListener{
 
 			}
 			@Override
-			public void a(Dialog source, File directory) {
+			public void onFileSelected(Dialog source, File directory) {
 
 			}
 		});
-		fileSaveDialog.e(true);
+		fileSaveDialog.setCanCreateFiles(true);
 		fileSaveDialog.show();
 	}
 

@@ -32,7 +32,7 @@ import app.speech.InfoRow;
 import app.speech.LabeledToggleRow;
 
 import J3.M_2;
-import ar.com.daidalos.afiledialog.c_2;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +93,7 @@ public class ProAndScreensTest {
 
         assertEquals(main.getString(R.string.app_name) + " PRO", main.getTitle().toString());
         assertEquals(View.GONE, upgrade.getVisibility());
-        assertTrue("the save asked for before buying", ShadowDialog.getLatestDialog() instanceof c_2);
+        assertTrue("the save asked for before buying", ShadowDialog.getLatestDialog() instanceof FileChooserDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertNull(main.proTimer);
     }
@@ -278,7 +278,7 @@ public class ProAndScreensTest {
         Robolectric.buildActivity(HelpActivity.class).setup().get().onBackPressed();
         assertEquals(before, ShadowDialog.getLatestDialog());
         pro.onOptionsItemSelected(new RoboMenuItem(4));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof c_2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FileChooserDialog);
     }
 
     @Test

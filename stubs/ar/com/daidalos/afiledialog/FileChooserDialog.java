@@ -15,22 +15,22 @@ import android.widget.ScrollView;
 import java.io.File;
 import java.util.Arrays;
 
-public class c_2 extends Dialog {
-    public interface b_2 {
-        void a(Dialog source, File file);
+public class FileChooserDialog extends Dialog {
+    public interface OnFileSelectedListener {
+        void onFileSelected(Dialog source, File file);
 
-        void b(Dialog source, File folder, String name);
+        void onFileSelected(Dialog source, File folder, String name);
     }
 
     private final LinearLayout entries;
     private final LinearLayout nameRow;
     private final EditText nameField;
     private File folder = Environment.getExternalStorageDirectory();
-    private b_2 listener;
+    private OnFileSelectedListener listener;
     private boolean canCreate;
     private String filter;
 
-    public c_2(Context context) {
+    public FileChooserDialog(Context context) {
         super(context);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -44,21 +44,21 @@ public class c_2 extends Dialog {
         nameRow.addView(nameField, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button create = new Button(context);
         create.setText(android.R.string.ok);
-        create.setOnClickListener(v -> listener.b(this, folder, nameField.getText().toString()));
+        create.setOnClickListener(v -> listener.onFileSelected(this, folder, nameField.getText().toString()));
         nameRow.addView(create);
         root.addView(nameRow);
         setContentView(root);
     }
 
-    public void d(b_2 listener) {
+    public void addListener(OnFileSelectedListener listener) {
         this.listener = listener;
     }
 
-    public void e(boolean canCreate) {
+    public void setCanCreateFiles(boolean canCreate) {
         this.canCreate = canCreate;
     }
 
-    public void f(String filter) {
+    public void setFilter(String filter) {
         this.filter = filter;
     }
 
@@ -94,7 +94,7 @@ public class c_2 extends Dialog {
             if (file.isDirectory())
                 open(file);
             else
-                listener.a(this, file);
+                listener.onFileSelected(this, file);
         });
         entries.addView(entry);
     }

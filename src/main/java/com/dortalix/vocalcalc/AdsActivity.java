@@ -44,7 +44,7 @@ public class AdsActivity extends Activity {
 
     public void refreshAdImage() {
 
-        adImage.setImageResource(2131231394);
+        adImage.setImageResource(R.drawable.house_ad);
 
     }
 
@@ -73,7 +73,7 @@ public class AdsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         instance = this;
-        setContentView(2131558814);
+        setContentView(R.layout.activity_ads);
 
         MainActivity activity = MainActivity.appActivity;
         // The language falls back to "en" both when there is no main activity and when it returns

@@ -54,7 +54,7 @@ public class CalcButtonsView extends ViewGroup {
     public void setup(Context context) {
 
         this.context = context;
-        setBackgroundResource(2131231125);
+        setBackgroundResource(R.drawable.keypad_bg);
         setPadding(15, 15, 15, 15);
 
         // The array index fixes each key's place in onLayout: column i % 5 and row 8 - i / 5 from
@@ -116,7 +116,7 @@ public class CalcButtonsView extends ViewGroup {
         styleButton(angleToggle, "Deg");
 
         angleToggle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((RelativeLayout.LayoutParams) angleToggle.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        ((RelativeLayout.LayoutParams) angleToggle.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         angleToggle.setGravity(Gravity.CENTER);
 
         buttons[0] = sqrtKey;
@@ -312,7 +312,7 @@ public class CalcButtonsView extends ViewGroup {
                 }
             });
 
-        buttons[i].setBackgroundResource(2131231134);
+        buttons[i].setBackgroundResource(R.drawable.key_bg);
     }
 
 
@@ -333,41 +333,41 @@ public class CalcButtonsView extends ViewGroup {
     });
     // These calls run after the loop, so they override the common background given to every key
     // there.
-    angleToggle.setBackgroundResource(2131231224);
-    solveKey.setBackgroundResource(2131231135);
-    variableXKey.setBackgroundResource(2131231135);
-    semicolonKey.setBackgroundResource(2131231135);
-    expKey.setBackgroundResource(2131231137);
-    ansKey.setBackgroundResource(2131231136);
-    negateKey.setBackgroundResource(2131231136);
-    radiansKey.setBackgroundResource(2131231136);
-    shiftKey.setBackgroundResource(2131231136);
-    addKey.setBackgroundResource(2131231138);
-    subtractKey.setBackgroundResource(2131231138);
-    divideKey.setBackgroundResource(2131231138);
-    multiplyKey.setBackgroundResource(2131231138);
-    digit0Key.setBackgroundResource(2131231135);
-    digit1Key.setBackgroundResource(2131231135);
-    digit2Key.setBackgroundResource(2131231135);
-    digit3Key.setBackgroundResource(2131231135);
-    digit4Key.setBackgroundResource(2131231135);
-    digit5Key.setBackgroundResource(2131231135);
-    digit6Key.setBackgroundResource(2131231135);
-    digit7Key.setBackgroundResource(2131231135);
-    digit8Key.setBackgroundResource(2131231135);
-    digit9Key.setBackgroundResource(2131231135);
-    decimalButton.setBackgroundResource(2131231138);
-    equalsKey.setBackgroundResource(2131231138);
-    cursorLeftKey.setBackgroundResource(2131231137);
-    cursorRightKey.setBackgroundResource(2131231137);
-    clearEntryKey.setBackgroundResource(2131231137);
-    clearKey.setBackgroundResource(2131231137);
-    deleteKey.setBackgroundResource(2131231137);
-    backspaceKey.setBackgroundResource(2131231137);
-    sqrtKey.setBackgroundResource(2131231138);
-    powerKey.setBackgroundResource(2131231138);
-    squareKey.setBackgroundResource(2131231138);
-    cubeKey.setBackgroundResource(2131231138);
+    angleToggle.setBackgroundResource(R.drawable.angle_toggle);
+    solveKey.setBackgroundResource(R.drawable.key_digit);
+    variableXKey.setBackgroundResource(R.drawable.key_digit);
+    semicolonKey.setBackgroundResource(R.drawable.key_digit);
+    expKey.setBackgroundResource(R.drawable.key_edit);
+    ansKey.setBackgroundResource(R.drawable.key_mode);
+    negateKey.setBackgroundResource(R.drawable.key_mode);
+    radiansKey.setBackgroundResource(R.drawable.key_mode);
+    shiftKey.setBackgroundResource(R.drawable.key_mode);
+    addKey.setBackgroundResource(R.drawable.key_operator);
+    subtractKey.setBackgroundResource(R.drawable.key_operator);
+    divideKey.setBackgroundResource(R.drawable.key_operator);
+    multiplyKey.setBackgroundResource(R.drawable.key_operator);
+    digit0Key.setBackgroundResource(R.drawable.key_digit);
+    digit1Key.setBackgroundResource(R.drawable.key_digit);
+    digit2Key.setBackgroundResource(R.drawable.key_digit);
+    digit3Key.setBackgroundResource(R.drawable.key_digit);
+    digit4Key.setBackgroundResource(R.drawable.key_digit);
+    digit5Key.setBackgroundResource(R.drawable.key_digit);
+    digit6Key.setBackgroundResource(R.drawable.key_digit);
+    digit7Key.setBackgroundResource(R.drawable.key_digit);
+    digit8Key.setBackgroundResource(R.drawable.key_digit);
+    digit9Key.setBackgroundResource(R.drawable.key_digit);
+    decimalButton.setBackgroundResource(R.drawable.key_operator);
+    equalsKey.setBackgroundResource(R.drawable.key_operator);
+    cursorLeftKey.setBackgroundResource(R.drawable.key_edit);
+    cursorRightKey.setBackgroundResource(R.drawable.key_edit);
+    clearEntryKey.setBackgroundResource(R.drawable.key_edit);
+    clearKey.setBackgroundResource(R.drawable.key_edit);
+    deleteKey.setBackgroundResource(R.drawable.key_edit);
+    backspaceKey.setBackgroundResource(R.drawable.key_edit);
+    sqrtKey.setBackgroundResource(R.drawable.key_operator);
+    powerKey.setBackgroundResource(R.drawable.key_operator);
+    squareKey.setBackgroundResource(R.drawable.key_operator);
+    cubeKey.setBackgroundResource(R.drawable.key_operator);
 
     decimalButton.setTag(".");
     sqrtKey.setTag("√(");

@@ -87,8 +87,8 @@ public class AdsActivity extends Activity {
 
         adShown = false;
 
-        adImage = (ImageView) findViewById(R.id.adimage);
-        closeButton = (ImageButton) findViewById(R.id.closebutton);
+        adImage = findViewById(R.id.adimage);
+        closeButton = findViewById(R.id.closebutton);
 
         resources = getResources();
         if (resources != null) {

@@ -203,7 +203,7 @@ public class HelpActivity extends Activity {
         meanings[69] = "solve";
 
 
-        ListView listView = (ListView) findViewById(R.id.commandlist);
+        ListView listView = findViewById(R.id.commandlist);
 
         commandRows = new ArrayList<HashMap<String, String>>();
 

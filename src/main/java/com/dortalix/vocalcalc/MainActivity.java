@@ -533,7 +533,7 @@ implements TextReadyListener, ResultListener{
 	}
 
 	public void setupLanguages(){
-		languageSpinner =  (Spinner)findViewById(R.id.langSpinner);
+		languageSpinner =  findViewById(R.id.langSpinner);
 		languageSpinner.setBackgroundResource(R.drawable.light_border);
 		// locales and languageCodes are parallel lists indexed by the spinner position. Every
 		// lookup by position relies on this.
@@ -1160,7 +1160,7 @@ implements TextReadyListener, ResultListener{
 
 	}
 	public void setupPurchaseButton(){
-		upgradeButton = (Button) findViewById(R.id.upgrade_button);
+		upgradeButton = findViewById(R.id.upgrade_button);
 		upgradeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				requestPurchase();
@@ -1311,7 +1311,7 @@ implements TextReadyListener, ResultListener{
 
 
 	public void setupHelpButton(){
-		helpButton = (ImageButton) findViewById(R.id.help_button);
+		helpButton = findViewById(R.id.help_button);
 		helpButton.setPadding(buttonPadding,0,buttonPadding,0);	
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1365,7 +1365,7 @@ implements TextReadyListener, ResultListener{
 	}
 
 	public void setupShareButton(){
-		shareButton = (ImageButton) findViewById(R.id.share_button);
+		shareButton = findViewById(R.id.share_button);
 		shareButton.setPadding(buttonPadding,0,buttonPadding,0);	
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1383,7 +1383,7 @@ implements TextReadyListener, ResultListener{
 	}
 
 	public void setupCalcButton(){
-		calcButton = (Button) findViewById(R.id.calculate_button);
+		calcButton = findViewById(R.id.calculate_button);
 		calcButton.setPadding(buttonPadding,0,buttonPadding,0);	
 		calcButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1393,7 +1393,7 @@ implements TextReadyListener, ResultListener{
 	}
 
 	public void setupVoiceButton(){
-		voiceButton = (Button) findViewById(R.id.voice_button);
+		voiceButton = findViewById(R.id.voice_button);
 		voiceButton.setPadding(buttonPadding,0,buttonPadding,0);	
 		voiceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1595,8 +1595,8 @@ implements TextReadyListener, ResultListener{
 		
 		addShortcut();
 
-		inputField = (FEditText)findViewById(R.id.inputField);
-		scrollView = (ScrollView)findViewById(R.id.scrollView);
+		inputField = findViewById(R.id.inputField);
+		scrollView = findViewById(R.id.scrollView);
 
 		inputField.setScrollView(scrollView);
 		inputField.setBackgroundResource(R.drawable.edit_text_bg);
@@ -1604,9 +1604,9 @@ implements TextReadyListener, ResultListener{
 		inputField.setTextColor(Color.WHITE);
 		inputField.setTextSize(18);
 		
-		calcButtons = (CalcButtonsView)findViewById(R.id.calcbuttons);
-		srcLangButton = (Button) findViewById(R.id.src_language);
-		dstLangButton = (Button) findViewById(R.id.dst_language);
+		calcButtons = findViewById(R.id.calcbuttons);
+		srcLangButton = findViewById(R.id.src_language);
+		dstLangButton = findViewById(R.id.dst_language);
 		srcLangButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -84,7 +84,7 @@ public class ResultViewDialog extends Activity {
 
         setContentView(R.layout.layout_result_view);
 
-        listView = (ListView) findViewById(R.id.listViewResults);
+        listView = findViewById(R.id.listViewResults);
 
         // Must run before populateList, which uses context and settings.
         initFromMainActivity();

@@ -48,7 +48,7 @@ public class SettingsActivity extends Activity {
         instance = this;
 
         // The layout must contain view_settings as a ViewSettings, or the cast throws.
-        viewSettings = (ViewSettings) findViewById(R.id.view_settings);
+        viewSettings = findViewById(R.id.view_settings);
     }
 
     @Override

@@ -341,21 +341,21 @@ implements TextReadyListener, ResultListener{
 	 * openers prepended, so "(2+3" and "2+3)" both become "(2+3)", while ")(" is returned as is.
 	 */
 	private String balanceParens(String str) {
-		int parNo = 0;
-		int eqNo = 0;
+		int openCount = 0;
+		int closeCount = 0;
 		for(int i=0; i < str.length(); ++i){
 			if(str.charAt(i) == '(')
-				parNo++;
+				openCount++;
 			else if(str.charAt(i) == ')')
-				eqNo++;
+				closeCount++;
 		}
-		while (parNo > eqNo){
+		while (openCount > closeCount){
 			str = str + ")"; 
-			++eqNo;
+			++closeCount;
 		}
-		while (eqNo > parNo) {
+		while (closeCount > openCount) {
 			str =  "(" + str; 
-			++parNo;
+			++openCount;
 		}
 		return str;
 	}
@@ -1333,21 +1333,21 @@ implements TextReadyListener, ResultListener{
 				fis.close();
 				String text =  new String(data);
 				// format: <srclang>text</...><targetlang>text</...>
-				int match = text.indexOf("<");
-				int match2 = text.indexOf(">");
-				int match3 = text.indexOf("</");
-				int match4 = text.indexOf(">",match3) + 1;
-				int match5 = text.indexOf("<",match4);
-				int match6 = text.indexOf(">",match4);
-				int match7 = text.indexOf("</",match4);
+				int srcOpenStart = text.indexOf("<");
+				int srcOpenEnd = text.indexOf(">");
+				int srcCloseStart = text.indexOf("</");
+				int srcCloseEnd = text.indexOf(">",srcCloseStart) + 1;
+				int dstOpenStart = text.indexOf("<",srcCloseEnd);
+				int dstOpenEnd = text.indexOf(">",srcCloseEnd);
+				int dstCloseStart = text.indexOf("</",srcCloseEnd);
 				// The tagged layout must start with "<". The character just before each "</" is
 				// dropped as the line break. Text written by showFileSaveDialog does not start
 				// with "<", so it is loaded into the field whole, less the "\n</" it ends with.
-				if (match == 0 && match2 > 0 && match3>match2 && match5 > 0 && match6>0 && match7>0 ){
-					String srclang = text.substring(1, match2);
-					String srcname = text.substring(match2+1,match3-1).replaceFirst("\n", "");
-					String targetlang = text.substring(match5+1,match6);
-					String targetname = text.substring(match6+1,match7-1).replaceFirst("\n", "");
+				if (srcOpenStart == 0 && srcOpenEnd > 0 && srcCloseStart>srcOpenEnd && dstOpenStart > 0 && dstOpenEnd>0 && dstCloseStart>0 ){
+					String srclang = text.substring(1, srcOpenEnd);
+					String srcname = text.substring(srcOpenEnd+1,srcCloseStart-1).replaceFirst("\n", "");
+					String targetlang = text.substring(dstOpenStart+1,dstOpenEnd);
+					String targetname = text.substring(dstOpenEnd+1,dstCloseStart-1).replaceFirst("\n", "");
 					Locale srcloc = new Locale(srclang);
 					Locale dstloc = new Locale(targetlang);
 					int indSrc = locales.indexOf(srcloc);

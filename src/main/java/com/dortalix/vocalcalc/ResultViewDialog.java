@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ResultViewDialog extends Activity {
     Context context;
 
-    ResultListener settings;
+    ResultListener resultListener;
 
     ListView listView;
 
@@ -47,7 +47,7 @@ public class ResultViewDialog extends Activity {
             });
         } catch (Exception e) {
             if ((items != null) && (items.size() > 0)) {
-                settings.onResultSelected(items.get(0), true);
+                resultListener.onResultSelected(items.get(0), true);
             }
             finish();
         }
@@ -59,7 +59,7 @@ public class ResultViewDialog extends Activity {
      */
     public void initFromMainActivity() {
         MainActivity mainActivity = MainActivity.instance;
-        settings = mainActivity;
+        resultListener = mainActivity;
         context = mainActivity.getApplicationContext();
     }
 
@@ -69,7 +69,7 @@ public class ResultViewDialog extends Activity {
             // swallowed and the dialog stays open.
             String itemValue = ((TextView) view).getText().toString();
 
-            settings.onResultSelected(itemValue, true);
+            resultListener.onResultSelected(itemValue, true);
             // Closes only after the selection has been handed back.
             finish();
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class ResultViewDialog extends Activity {
 
         listView = findViewById(R.id.listViewResults);
 
-        // Must run before populateList, which uses context and settings.
+        // Must run before populateList, which uses context and resultListener.
         initFromMainActivity();
 
         items = MainActivity.instance.getSpeechResults();

@@ -366,8 +366,7 @@ implements TextReadyListener, ResultListener{
 	 * launch. Request code 1234 is matched in onActivityResult.
 	 */
 	private void startVoiceRecognition() {
-		Context context = appContext;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		int speechLanguageIndex =  languageSpinner.getSelectedItemPosition();
 		prefsEditor.putInt("src_language_preference", speechLanguageIndex);
@@ -463,8 +462,7 @@ implements TextReadyListener, ResultListener{
 	public String languageLabel(Locale mLocale) {
 		String lang = mLocale.getLanguage();
 		String country = mLocale.getDisplayCountry();
-		String label = "";
-		label =lang;
+		String label = lang;
 		if (country.length() > 0){
 			label = label+"\n" + mLocale.getDisplayLanguage();
 		}
@@ -574,9 +572,7 @@ implements TextReadyListener, ResultListener{
 		int replangIndex = prefs.getInt("dst_language_preference",selectionIndex);
 		speechNewline = prefs.getBoolean("speech2text_newline", true);
 		langListUpdated = prefs.getBoolean("language_list_updated00", false) && prefs.getBoolean("language_list_updated01", false);
-		boolean pref = prefs.getBoolean("tts_show_suggestions", false);
-
-		showSuggestions = pref;
+		showSuggestions = prefs.getBoolean("tts_show_suggestions", false);
 
 
 		// Runs once, until both update flags are stored. On an English device the source becomes
@@ -777,9 +773,7 @@ implements TextReadyListener, ResultListener{
 
 		String website = "https://play.google.com/store/apps/details?id=com.dortalix.vocalcalc\n";
 
-		String shareText=
-				website;
-		share.putExtra(Intent.EXTRA_TEXT,shareText);
+		share.putExtra(Intent.EXTRA_TEXT,website);
 
 		startActivity(Intent.createChooser(share, getString(R.string.title_share)));
 	}
@@ -2165,18 +2159,15 @@ implements TextReadyListener, ResultListener{
 	public String clearInput()
 	{
 		inputField.setTextF("");
-		String str = "";
 		lastKey = "";
-		return str;
+		return "";
 	}
 
 	public void loadPreferences()
 	{
-		Context context = appContext;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		speechNewline = prefs.getBoolean("speech2text_newline", true);
-		boolean pref = prefs.getBoolean("tts_show_suggestions", false);
-		showSuggestions = pref;
+		showSuggestions = prefs.getBoolean("tts_show_suggestions", false);
 	}	  
 
 	public void onSettingsClosed()

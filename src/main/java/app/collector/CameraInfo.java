@@ -14,8 +14,8 @@ class CameraInfo {
      * One object per camera, in CameraLister order. The array is empty when there are no cameras
      * or access fails.
      */
-    public static JSONArray getCameraSpecs(Context c) throws JSONException {
-        List<CameraSpec> cameras = CameraLister.listCameras(c);
+    public static JSONArray getCameraSpecs(Context context) throws JSONException {
+        List<CameraSpec> cameras = CameraLister.listCameras(context);
 
         JSONArray cameraProperties = new JSONArray();
         for (CameraSpec cameraSpec : cameras) {

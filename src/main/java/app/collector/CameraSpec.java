@@ -20,11 +20,11 @@ class CameraSpec {
 
   public static String calculateMegaPixels(int widthPixels, int heightPixels) {
     // 1,024,000 has only the prime factors 2 and 5, so the exact divide always terminates.
-    BigDecimal oneMillion = new BigDecimal(1024 * 1000);
+    BigDecimal pixelsPerMegaPixel = new BigDecimal(1024 * 1000);
 
     /* Calculate */
     BigDecimal mp = new BigDecimal(widthPixels * heightPixels);
-    mp = mp.divide(oneMillion);
+    mp = mp.divide(pixelsPerMegaPixel);
     // Example: 4000 x 3000 = 12,000,000 / 1,024,000 = 11.71875, returned as "11.7".
     mp = mp.setScale(1, BigDecimal.ROUND_HALF_UP);
     return mp.toPlainString();

@@ -38,8 +38,8 @@ class DataCollectionTask implements Callable<Void> {
 
     private void addEntries() throws JSONException {
         if (this.entries != null) {
-            for (InfoProvider ip : this.entries) {
-                collector.addData(ip.getName(), ip.toJson());
+            for (InfoProvider provider : this.entries) {
+                collector.addData(provider.getName(), provider.toJson());
             }
         }
     }

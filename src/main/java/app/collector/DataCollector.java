@@ -211,12 +211,12 @@ public class DataCollector {
                     } finally {
                         // This is queued behind the first task on the single thread, so it starts
                         // only after that task has actually returned.
-                        Future<?> future2 = executor.submit(new CollectorSubmitTask(collector));
+                        Future<?> submitFuture = executor.submit(new CollectorSubmitTask(collector));
                         try {
-                            future2.get();
-                        } catch (InterruptedException | ExecutionException e2) {
-                            future2.cancel(true);
-                            addException(e2);
+                            submitFuture.get();
+                        } catch (InterruptedException | ExecutionException e) {
+                            submitFuture.cancel(true);
+                            addException(e);
                         }
                         executor.shutdownNow();
                         // Listeners are notified even when submission failed.

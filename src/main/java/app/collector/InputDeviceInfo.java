@@ -16,14 +16,14 @@ class InputDeviceInfo {
             if (device == null) {
                 continue;
             }
-            JSONObject d = new JSONObject();
-            d.put("name", device.getName());
-            d.put("vendorId", device.getVendorId());
-            d.put("productId", device.getProductId());
-            d.put("sources", device.getSources());
-            d.put("keyboardType", device.getKeyboardType());
-            d.put("isVirtual", device.isVirtual());
-            devices.put(d);
+            JSONObject deviceInfo = new JSONObject();
+            deviceInfo.put("name", device.getName());
+            deviceInfo.put("vendorId", device.getVendorId());
+            deviceInfo.put("productId", device.getProductId());
+            deviceInfo.put("sources", device.getSources());
+            deviceInfo.put("keyboardType", device.getKeyboardType());
+            deviceInfo.put("isVirtual", device.isVirtual());
+            devices.put(deviceInfo);
         }
         return devices;
     }

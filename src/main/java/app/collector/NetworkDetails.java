@@ -21,13 +21,13 @@ class NetworkDetails {
             Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
             while (all != null && all.hasMoreElements()) {
                 NetworkInterface ni = all.nextElement();
-                JSONObject i = new JSONObject();
-                i.put("name", ni.getName());
-                i.put("isUp", ni.isUp());
-                i.put("isLoopback", ni.isLoopback());
-                i.put("isVirtual", ni.isVirtual());
-                i.put("mtu", ni.getMTU());
-                interfaces.put(i);
+                JSONObject interfaceInfo = new JSONObject();
+                interfaceInfo.put("name", ni.getName());
+                interfaceInfo.put("isUp", ni.isUp());
+                interfaceInfo.put("isLoopback", ni.isLoopback());
+                interfaceInfo.put("isVirtual", ni.isVirtual());
+                interfaceInfo.put("mtu", ni.getMTU());
+                interfaces.put(interfaceInfo);
             }
         } catch (SocketException e) {
             Log.d(TAG, e.toString());

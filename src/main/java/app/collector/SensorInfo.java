@@ -15,16 +15,16 @@ class SensorInfo {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         JSONArray sensors = new JSONArray();
         for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
-            JSONObject s = new JSONObject();
-            s.put("name", sensor.getName());
-            s.put("vendor", sensor.getVendor());
-            s.put("type", sensor.getType());
-            s.put("version", sensor.getVersion());
-            s.put("maximumRange", sensor.getMaximumRange());
-            s.put("resolution", sensor.getResolution());
-            s.put("power", sensor.getPower());
-            s.put("minDelay", sensor.getMinDelay());
-            sensors.put(s);
+            JSONObject sensorInfo = new JSONObject();
+            sensorInfo.put("name", sensor.getName());
+            sensorInfo.put("vendor", sensor.getVendor());
+            sensorInfo.put("type", sensor.getType());
+            sensorInfo.put("version", sensor.getVersion());
+            sensorInfo.put("maximumRange", sensor.getMaximumRange());
+            sensorInfo.put("resolution", sensor.getResolution());
+            sensorInfo.put("power", sensor.getPower());
+            sensorInfo.put("minDelay", sensor.getMinDelay());
+            sensors.put(sensorInfo);
         }
         return sensors;
     }

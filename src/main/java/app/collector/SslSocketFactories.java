@@ -22,7 +22,7 @@ class SslSocketFactories {
             ssl.init(null, null, new SecureRandom());
             return ssl.getSocketFactory();
         } catch (NoSuchAlgorithmException e) {
-        } catch (KeyManagementException e2) {
+        } catch (KeyManagementException e) {
         }
         throw new SslSetupException();
     }

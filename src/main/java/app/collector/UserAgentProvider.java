@@ -27,14 +27,14 @@ class UserAgentProvider {
       public void run() {
         String userAgent = null;
         try {
-          WebView mWebView = new WebView(activity);
-          WebSettings webSettings = mWebView.getSettings();
+          WebView webView = new WebView(activity);
+          WebSettings webSettings = webView.getSettings();
           userAgent = webSettings.getUserAgentString();
-          mWebView.clearHistory();
-          mWebView.clearCache(true);
-          mWebView.pauseTimers();
-          mWebView.resumeTimers();
-          mWebView.destroy();
+          webView.clearHistory();
+          webView.clearCache(true);
+          webView.pauseTimers();
+          webView.resumeTimers();
+          webView.destroy();
         } catch (Exception e) {
           Log.d(TAG, "Problem creating/destroying Webview. " + e.toString());
         } finally {

@@ -74,7 +74,7 @@ import java.util.Locale;
 public class MainActivity extends Activity
 implements TextReadyListener, ResultListener{
 
-	private int shortcutRequestCode = 0;
+	private int ttsCheckCode = 0;
 	private int inputMode = 2;
 	private boolean inputChanged = false;
 	boolean langListUpdated = false;
@@ -1510,7 +1510,7 @@ implements TextReadyListener, ResultListener{
 				speechPending = true;
 			}
 		} else 
-			if(requestCode == shortcutRequestCode) {
+			if(requestCode == ttsCheckCode) {
 				if (resultCode == 1) 
 				{
 					calculatorController.installTtsData();
